@@ -1,0 +1,82 @@
+package com.selsarel.delivery;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selsarel.delivery.Activities.LoginActivity;
+import com.selsarel.delivery.Activities.OrderListActivity;
+import com.selsarel.delivery.Activities.SplashActivity;
+import com.selsarel.delivery.Activities.WarehouseActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1 to 3: splash, login and the server configuration. */
+public class StartTest extends AppTest {
+
+    private Intent splashNext() throws Exception {
+        SplashActivity splash = launch(SplashActivity.class);
+        Thread.sleep(3700);
+        return waitForStarted(splash);
+    }
+
+    @Test
+    public void splashOpensLoginThenOrderListOncePicked() throws Exception {
+        assertEquals(LoginActivity.class.getName(), splashNext().getComponent().getClassName());
+        prefs().setIsPicked(true);
+        assertEquals(OrderListActivity.class.getName(), splashNext().getComponent().getClassName());
+    }
+
+    @Test
+    public void configurationStoresTheServerUrls() {
+        configureServer();
+        String base = "http://127.0.0.1:" + server.port();
+        assertEquals(base, prefs().getLogUrl());
+        assertEquals(base + "/xmlrpc/common", prefs().getLoginUrl());
+        assertEquals(base + "/xmlrpc/object", prefs().getOtherUrl());
+        assertEquals("starquik", prefs().getDb());
+    }
+
+    @Test
+    public void configurationRefusesAnEmptyFieldOrAWrongPassword() {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.et_port, "");
+        click(login, R.id.btn_configure);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+        assertTrue(shows(login.getWindow().getDecorView(), login.getString(R.string.missing_fields)));
+
+        type(login, R.id.et_ip, "127.0.0.1");
+        type(login, R.id.et_port, "1");
+        click(login, R.id.btn_configure);
+        android.app.AlertDialog password = latestAlert();
+        password.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://203.0.113.10:8069", prefs().getLogUrl());
+    }
+
+    @Test
+    public void loginStoresWarehousesAndOpensWarehouse() throws Exception {
+        Intent next = login(configureServer(), "ravi", "ravi123");
+        assertEquals(WarehouseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("7", prefs().getUserId());
+        assertEquals("User successfully login", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongPasswordAsksToRetry() throws Exception {
+        LoginActivity login = configureServer();
+        type(login, R.id.et_username, "ravi");
+        type(login, R.id.et_password, "wrong");
+        click(login, R.id.btn_login);
+        waitFor(() -> {
+            android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && "Login Failed,Do you want to retry?".equals(shadowOf(d).getMessage());
+        });
+        assertEquals("", prefs().getUserId());
+    }
+}
