@@ -3,14 +3,25 @@ package com.selsarel.delivery;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.selsarel.delivery.Activities.LoginActivity;
+import com.selsarel.delivery.Activities.MainActivity;
+import com.selsarel.delivery.Activities.OrderListActivity;
+import com.selsarel.delivery.Activities.RouteActivity;
+import com.selsarel.delivery.Activities.RoutePickupActivity;
+import com.selsarel.delivery.Activities.WarehouseActivity;
 import com.selsarel.delivery.Utilities.AppPreferences;
+import com.selsarel.delivery.Utilities.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +153,106 @@ public abstract class AppTest {
         type(login, R.id.et_password, password);
         click(login, R.id.btn_login);
         return waitForStarted(login);
+    }
+
+    // ----- the chain from login to the order list (car route R-ANDHERI-02) -----
+
+    /** Configures, logs in as ravi, picks warehouse SQ01 (typed), goes online and presses Next. */
+    protected MainActivity toMain() throws Exception {
+        final WarehouseActivity warehouse = follow(login(configureServer(), "ravi", "ravi123"), WarehouseActivity.class);
+        type(warehouse, R.id.et_code, "SQ01");
+        waitFor(() -> warehouse.findViewById(R.id.layout_next).getVisibility() == View.VISIBLE);
+        ((android.widget.CheckBox) warehouse.findViewById(R.id.cb_online)).setChecked(true);
+        waitFor(() -> "online".equals(prefs().getDBStatus()));
+        click(warehouse, R.id.btn_next);
+        return follow(waitForStarted(warehouse), MainActivity.class);
+    }
+
+    protected RouteActivity toRoutes(MainActivity main) throws Exception {
+        click(main, R.id.card_select_route);
+        final RouteActivity routes = follow(waitForStarted(main), RouteActivity.class);
+        waitFor(() -> MyApplication.routeList.maindata.size() > 0);
+        return routes;
+    }
+
+    /** Shows the route's vehicle list, taps its card and returns the pickup screen the app opened. */
+    protected RoutePickupActivity pickRoute(RouteActivity routes, String routeName) throws Exception {
+        for (com.selsarel.delivery.Models.Maindatum route : MyApplication.routeList.maindata) {
+            if (route.route_name.equals(routeName)) {
+                ((android.widget.Switch) routes.findViewById(R.id.switch_delivery))
+                        .setChecked(route.vehicle_skill.equalsIgnoreCase("car"));
+            }
+        }
+        settle();
+        final RecyclerView list = routes.findViewById(R.id.rv_routes);
+        View card = findByText(list, routeName);
+        assertNotNull(card);
+        tapRow(list, card);
+        return follow(waitForStarted(routes), RoutePickupActivity.class);
+    }
+
+    /** The whole chain on the car route: bag scanned, crates picked, non-cratables counted, Start. */
+    protected OrderListActivity toOrderList() throws Exception {
+        RoutePickupActivity pickup = pickRoute(toRoutes(toMain()), "R-ANDHERI-02");
+        settle();
+        RecyclerView bags = pickup.findViewById(R.id.recycler_bag);
+        for (int i = 0; i < bags.getChildCount(); i++) {
+            View row = bags.getChildAt(i);
+            ((Button) row.findViewById(R.id.btn_pickup)).performClick();
+            Intent scan = shadowOf(pickup).getNextStartedActivityForResult().intent;
+            shadowOf(pickup).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT",
+                    text(row, R.id.tv_bag_name)));
+        }
+        RecyclerView crates = pickup.findViewById(R.id.recycler_thermocol);
+        for (int i = 0; i < crates.getChildCount(); i++) {
+            crates.getChildAt(i).findViewById(R.id.btn_pickup).performClick();
+        }
+        settle();
+        RecyclerView items = pickup.findViewById(R.id.recycler_non_crateable);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            items.getChildAt(i).findViewById(R.id.btn_pickup).performClick();
+            Dialog counter = ShadowDialog.getLatestDialog();
+            String[] counts = ((TextView) counter.findViewById(R.id.tv_picked_counts)).getText().toString().split("/");
+            for (int n = Integer.parseInt(counts[0]); n < Integer.parseInt(counts[1]); n++) {
+                counter.findViewById(R.id.tv_add_item).performClick();
+            }
+            counter.findViewById(R.id.btn_ok).performClick();
+        }
+        settle();
+        click(pickup, R.id.btn_start);
+        return follow(waitForStarted(pickup), OrderListActivity.class);
+    }
+
+    /** Lets the main looper run the next frames, so lists filled meanwhile lay out their rows. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The deepest view under the root that shows exactly this text, or null. */
+    protected static View findByText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger tap on the list row that holds the view (RecyclerItemClickListener rows). */
+    protected static void tapRow(RecyclerView list, View inRow) {
+        while (inRow.getParent() != list) inRow = (View) inRow.getParent();
+        float x = inRow.getLeft() + inRow.getWidth() / 2f, y = inRow.getTop() + inRow.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** True when a view under the root shows exactly this text (a Snackbar's, for one). */
