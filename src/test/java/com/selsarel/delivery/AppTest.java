@@ -3,16 +3,18 @@ package com.selsarel.delivery;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
+import android.app.Dialog;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.Switch;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import android.support.v7.widget.RecyclerView;
 
 import com.selsarel.delivery.Activities.LoginActivity;
 import com.selsarel.delivery.Activities.MainActivity;
@@ -20,8 +22,12 @@ import com.selsarel.delivery.Activities.OrderListActivity;
 import com.selsarel.delivery.Activities.RouteActivity;
 import com.selsarel.delivery.Activities.RoutePickupActivity;
 import com.selsarel.delivery.Activities.WarehouseActivity;
+import com.selsarel.delivery.Adapters.RoutesAdapter;
+import com.selsarel.delivery.Models.Maindatum;
+import com.selsarel.delivery.Models.RouteBaseItem;
 import com.selsarel.delivery.Utilities.AppPreferences;
 import com.selsarel.delivery.Utilities.MyApplication;
+import com.selsarel.delivery.Models.RouteListModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -38,6 +45,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +69,9 @@ public abstract class AppTest {
                 android.Manifest.permission.CAMERA, android.Manifest.permission.CALL_PHONE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MyApplication.routeList = new RouteListModel();
         server = StandInServer.start(0, StandInServer.DEFAULT_SEED);
     }
 
@@ -155,106 +166,6 @@ public abstract class AppTest {
         return waitForStarted(login);
     }
 
-    // ----- the chain from login to the order list (car route R-ANDHERI-02) -----
-
-    /** Configures, logs in as ravi, picks warehouse SQ01 (typed), goes online and presses Next. */
-    protected MainActivity toMain() throws Exception {
-        final WarehouseActivity warehouse = follow(login(configureServer(), "ravi", "ravi123"), WarehouseActivity.class);
-        type(warehouse, R.id.et_code, "SQ01");
-        waitFor(() -> warehouse.findViewById(R.id.layout_next).getVisibility() == View.VISIBLE);
-        ((android.widget.CheckBox) warehouse.findViewById(R.id.cb_online)).setChecked(true);
-        waitFor(() -> "online".equals(prefs().getDBStatus()));
-        click(warehouse, R.id.btn_next);
-        return follow(waitForStarted(warehouse), MainActivity.class);
-    }
-
-    protected RouteActivity toRoutes(MainActivity main) throws Exception {
-        click(main, R.id.card_select_route);
-        final RouteActivity routes = follow(waitForStarted(main), RouteActivity.class);
-        waitFor(() -> MyApplication.routeList.maindata.size() > 0);
-        return routes;
-    }
-
-    /** Shows the route's vehicle list, taps its card and returns the pickup screen the app opened. */
-    protected RoutePickupActivity pickRoute(RouteActivity routes, String routeName) throws Exception {
-        for (com.selsarel.delivery.Models.Maindatum route : MyApplication.routeList.maindata) {
-            if (route.route_name.equals(routeName)) {
-                ((android.widget.Switch) routes.findViewById(R.id.switch_delivery))
-                        .setChecked(route.vehicle_skill.equalsIgnoreCase("car"));
-            }
-        }
-        settle();
-        final RecyclerView list = routes.findViewById(R.id.rv_routes);
-        View card = findByText(list, routeName);
-        assertNotNull(card);
-        tapRow(list, card);
-        return follow(waitForStarted(routes), RoutePickupActivity.class);
-    }
-
-    /** The whole chain on the car route: bag scanned, crates picked, non-cratables counted, Start. */
-    protected OrderListActivity toOrderList() throws Exception {
-        RoutePickupActivity pickup = pickRoute(toRoutes(toMain()), "R-ANDHERI-02");
-        settle();
-        RecyclerView bags = pickup.findViewById(R.id.recycler_bag);
-        for (int i = 0; i < bags.getChildCount(); i++) {
-            View row = bags.getChildAt(i);
-            ((Button) row.findViewById(R.id.btn_pickup)).performClick();
-            Intent scan = shadowOf(pickup).getNextStartedActivityForResult().intent;
-            shadowOf(pickup).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT",
-                    text(row, R.id.tv_bag_name)));
-        }
-        RecyclerView crates = pickup.findViewById(R.id.recycler_thermocol);
-        for (int i = 0; i < crates.getChildCount(); i++) {
-            crates.getChildAt(i).findViewById(R.id.btn_pickup).performClick();
-        }
-        settle();
-        RecyclerView items = pickup.findViewById(R.id.recycler_non_crateable);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            items.getChildAt(i).findViewById(R.id.btn_pickup).performClick();
-            Dialog counter = ShadowDialog.getLatestDialog();
-            String[] counts = ((TextView) counter.findViewById(R.id.tv_picked_counts)).getText().toString().split("/");
-            for (int n = Integer.parseInt(counts[0]); n < Integer.parseInt(counts[1]); n++) {
-                counter.findViewById(R.id.tv_add_item).performClick();
-            }
-            counter.findViewById(R.id.btn_ok).performClick();
-        }
-        settle();
-        click(pickup, R.id.btn_start);
-        return follow(waitForStarted(pickup), OrderListActivity.class);
-    }
-
-    /** Lets the main looper run the next frames, so lists filled meanwhile lay out their rows. */
-    protected static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The deepest view under the root that shows exactly this text, or null. */
-    protected static View findByText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** A finger tap on the list row that holds the view (RecyclerItemClickListener rows). */
-    protected static void tapRow(RecyclerView list, View inRow) {
-        while (inRow.getParent() != list) inRow = (View) inRow.getParent();
-        float x = inRow.getLeft() + inRow.getWidth() / 2f, y = inRow.getTop() + inRow.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** True when a view under the root shows exactly this text (a Snackbar's, for one). */
     protected static boolean shows(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
@@ -265,6 +176,113 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    // ----- the chain: login -> Warehouse -> Main -> Routes -> Route pickup -> Order list -----
+
+    /** Logs in as ravi, identifies warehouse SQ01, goes online if needed, Next: MainActivity. */
+    protected MainActivity toMain() throws Exception {
+        final WarehouseActivity warehouse = follow(login(configureServer(), "ravi", "ravi123"), WarehouseActivity.class);
+        type(warehouse, R.id.et_code, "SQ01");
+        waitFor(() -> warehouse.findViewById(R.id.layout_next).getVisibility() == View.VISIBLE);
+        CheckBox online = warehouse.findViewById(R.id.cb_online);
+        if (!online.isChecked()) {
+            online.performClick();
+            waitFor(() -> "online".equals(prefs().getDBStatus()));
+        }
+        click(warehouse, R.id.btn_next);
+        return follow(waitForStarted(warehouse), MainActivity.class);
+    }
+
+    /** Select route: RouteActivity, once its route list has arrived (the version dialog shows). */
+    protected RouteActivity toRoutes(MainActivity main) throws Exception {
+        click(main, R.id.card_select_route);
+        RouteActivity routes = follow(waitForStarted(main), RouteActivity.class);
+        final String expired = app.getString(R.string.app_expired_title);
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && expired.equals(String.valueOf(
+                        shadowOf((AlertDialog) d).getTitle()))) return true;
+            }
+            return false;
+        });
+        return routes;
+    }
+
+    /** Taps the route (switching bike/car if it is not listed): RoutePickupActivity. */
+    protected RoutePickupActivity pickRoute(RouteActivity routes, String routeName) throws Exception {
+        int position = routePosition(routes, routeName);
+        if (position < 0) {
+            click(routes, R.id.switch_delivery);
+            position = routePosition(routes, routeName);
+        }
+        assertTrue("route " + routeName + " not listed", position >= 0);
+        tapRow(routes, R.id.rv_routes, position);
+        return follow(waitForStarted(routes), RoutePickupActivity.class);
+    }
+
+    /** The car route R-ANDHERI-02 picked up in full and started: OrderListActivity. */
+    protected OrderListActivity toOrderList() throws Exception {
+        RoutePickupActivity pickup = pickRoute(toRoutes(toMain()), "R-ANDHERI-02");
+        clickInRow(pickup, R.id.recycler_bag, 0, R.id.btn_pickup);
+        scan(pickup, "BAG-403");
+        clickInRow(pickup, R.id.recycler_thermocol, 0, R.id.btn_pickup);
+        clickInRow(pickup, R.id.recycler_non_crateable, 0, R.id.btn_pickup);
+        Dialog count = ShadowDialog.getLatestDialog();
+        count.findViewById(R.id.tv_add_item).performClick();
+        count.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(pickup, R.id.btn_start);
+        return follow(waitForStarted(pickup), OrderListActivity.class);
+    }
+
+    /** Position of the route in the Routes list as shown (headers included), or -1. */
+    protected int routePosition(RouteActivity routes, String routeName) {
+        RecyclerView list = routes.findViewById(R.id.rv_routes);
+        if (list.getVisibility() != View.VISIBLE || list.getAdapter() == null) return -1;
+        java.util.List<RouteBaseItem> items = ((RoutesAdapter) list.getAdapter()).itemList;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof Maindatum && routeName.equals(((Maindatum) items.get(i)).route_name)) return i;
+        }
+        return -1;
+    }
+
+    /** The row view at this adapter position, after a layout pass. */
+    protected View row(Activity activity, int recyclerId, int position) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** A finger tap on a row, as RecyclerItemClickListener sees it. */
+    protected void tapRow(Activity activity, int recyclerId, int position) {
+        View row = row(activity, recyclerId, position);
+        RecyclerView list = activity.findViewById(recyclerId);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void clickInRow(Activity activity, int recyclerId, int position, int viewId) {
+        row(activity, recyclerId, position).findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The zxing scanner the activity started comes back with this code. */
+    protected void scan(Activity activity, String code) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertNotNull("no scan started", started);
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static EditText findEditText(View view) {

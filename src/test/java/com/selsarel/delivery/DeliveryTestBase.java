@@ -3,14 +3,24 @@ package com.selsarel.delivery;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.selsarel.delivery.Activities.DeliveryOptionActivity;
+import com.selsarel.delivery.Activities.PaymentActivity;
+import com.selsarel.delivery.Activities.SignatureActivity;
+import com.selsarel.delivery.Models.Product_info;
+import com.selsarel.delivery.Services.LocusLocationService;
 
 import com.selsarel.delivery.Activities.OrderListActivity;
 import com.selsarel.delivery.Activities.ProductListActivity;
 import com.selsarel.delivery.Handlers.DbHandler;
 import com.selsarel.delivery.Models.Order_info;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertNotNull;
@@ -46,6 +56,84 @@ public abstract class DeliveryTestBase extends AppTest {
         card(orders, customer).findViewById(R.id.layout_order_item).performClick();
         Intent next = waitForStarted(orders);
         return follow(next, ProductListActivity.class);
+    }
+
+    /** Lets the main looper run the next frames, so lists filled meanwhile lay out their rows. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    protected static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first view under the root that shows exactly this text, or null. */
+    protected static View findByText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Before
+    public void noPositionYet() {
+        LocusLocationService.mCurrentLocation = null;
+    }
+
+    protected DeliveryOptionActivity toDeliveryOption(OrderListActivity orders, String customer) throws Exception {
+        ProductListActivity products = openOrder(orders, customer);
+        click(products, R.id.btn_next);
+        return follow(waitForStarted(products), DeliveryOptionActivity.class);
+    }
+
+    /** Delivery option's partial return: the editable product list. */
+    protected ProductListActivity toEditableList(OrderListActivity orders, String customer) throws Exception {
+        DeliveryOptionActivity option = toDeliveryOption(orders, customer);
+        click(option, R.id.layout_partial_return);
+        return follow(waitForStarted(option), ProductListActivity.class);
+    }
+
+    /** The edit icon of the product's row: the partial return dialog. */
+    protected Dialog returnDialog(ProductListActivity products, String product) {
+        row(products.findViewById(R.id.rv_products), product).findViewById(R.id.iv_edit).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Removes this many of the product with a reason, and OK. */
+    protected void giveBack(ProductListActivity products, String product, int count, String reason) {
+        Dialog dialog = returnDialog(products, product);
+        for (int i = 0; i < count; i++) dialog.findViewById(R.id.tv_add_item).performClick();
+        findByText(dialog.getWindow().getDecorView(), reason).performClick();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Proceed on the payment screen: the signature screen. */
+    protected SignatureActivity toSignature(PaymentActivity payment) throws Exception {
+        click(payment, R.id.btn_proceed);
+        return follow(waitForStarted(payment), SignatureActivity.class);
+    }
+
+    /** A stroke of the finger across the pad. */
+    protected static void draw(SignaturePad pad) {
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 5; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, 10 + 30 * i, 10 + 15 * i, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 160, 85, 0));
+    }
+
+    protected Product_info product(String orderId, String name) {
+        for (Product_info p : new DbHandler(app).getProductsByOrderId(orderId)) {
+            if (p.product_name.equals(name)) return p;
+        }
+        return null;
     }
 
     /** The order row as the app stored it. */
