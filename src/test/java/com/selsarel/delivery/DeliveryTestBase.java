@@ -34,9 +34,22 @@ public abstract class DeliveryTestBase extends AppTest {
         return row(orders.findViewById(R.id.rv_orders), customer);
     }
 
+    /**
+     * The chain's order list, with the chain's leftover started intents (the scanner's, which
+     * Robolectric hands out last-in first) let go, so waitForStarted sees only what comes next.
+     */
+    protected OrderListActivity orders() throws Exception {
+        OrderListActivity orders = toOrderList();
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        return orders;
+    }
+
     /** The row of the list that shows this text. */
     protected static View row(RecyclerView list, String text) {
         settle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
         View view = findByText(list, text);
         assertNotNull(text, view);
         while (view.getParent() != list) view = (View) view.getParent();

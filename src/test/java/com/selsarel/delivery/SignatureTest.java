@@ -20,7 +20,7 @@ import com.selsarel.delivery.Utilities.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -70,7 +70,7 @@ public class SignatureTest extends DeliveryTestBase {
 
     @Test
     public void padClearsAndCompleteStoresTheSignedDelivery() throws Exception {
-        OrderListActivity orders = toOrderList();
+        OrderListActivity orders = orders();
         Location here = fix();
         SignatureActivity signature = toSignature(fullDelivery(orders, "Meera Iyer"));
         SignaturePad pad = signature.findViewById(R.id.signature_pad);
@@ -96,7 +96,7 @@ public class SignatureTest extends DeliveryTestBase {
 
     @Test
     public void routeCompletesAfterPartialAndFullReturnsThroughTheScreens() throws Exception {
-        OrderListActivity orders = toOrderList();
+        OrderListActivity orders = orders();
         ProductListActivity products = toEditableList(orders, "Meera Iyer");
         giveBack(products, PANEER, 1, "Damaged item");
         orders = sign(toSignature(confirmReturns(products)));
@@ -110,7 +110,8 @@ public class SignatureTest extends DeliveryTestBase {
         assertEquals("CANCELLED", order("SO7004").customer_completed);
 
         click(orders, R.id.btn_complete);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         follow(waitForStarted(orders), RouteActivity.class);
         assertFalse(prefs().isPicked());
     }
