@@ -34,7 +34,7 @@ public class DeliveryOptionTest extends DeliveryTestBase {
         OrderListActivity orders = orders();
         ProductListActivity products = toEditableList(orders, "Meera Iyer");
         giveBack(products, PANEER, 1, "Damaged item");
-        // back on the order list, the driver opens the order again
+        comeBack(orders); // back on the order list, the driver opens the order again
         card(orders, "Meera Iyer").findViewById(R.id.layout_order_item).performClick();
         products = follow(waitForStarted(orders), ProductListActivity.class);
         click(products, R.id.btn_next);
