@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Dialog;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Switch;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,8 +22,12 @@ import com.selsarel.delivery.Activities.OrderListActivity;
 import com.selsarel.delivery.Activities.RouteActivity;
 import com.selsarel.delivery.Activities.RoutePickupActivity;
 import com.selsarel.delivery.Activities.WarehouseActivity;
-import com.selsarel.delivery.Services.LocusLocationService;
+import com.selsarel.delivery.Adapters.RoutesAdapter;
+import com.selsarel.delivery.Models.Maindatum;
+import com.selsarel.delivery.Models.RouteBaseItem;
 import com.selsarel.delivery.Utilities.AppPreferences;
+import com.selsarel.delivery.Utilities.MyApplication;
+import com.selsarel.delivery.Models.RouteListModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -36,6 +45,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,12 +64,15 @@ public abstract class AppTest {
         Field instance = AppPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        LocusLocationService.mCurrentLocation = null;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.CALL_PHONE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MyApplication.routeList = new RouteListModel();
+        com.selsarel.delivery.Services.LocusLocationService.mCurrentLocation = null;
         server = StandInServer.start(0, StandInServer.DEFAULT_SEED);
     }
 
@@ -154,113 +167,6 @@ public abstract class AppTest {
         return waitForStarted(login);
     }
 
-    /** Configure, log in, warehouse SQ01 (typed, debounced), online, Next -> Main. */
-    protected MainActivity toMain() throws Exception {
-        return toMain("ravi", "ravi123");
-    }
-
-    protected MainActivity toMain(String user, String password) throws Exception {
-        final WarehouseActivity warehouse = follow(login(configureServer(), user, password), WarehouseActivity.class);
-        type(warehouse, R.id.et_code, "SQ01");
-        waitFor(() -> warehouse.findViewById(R.id.layout_next).getVisibility() == View.VISIBLE);
-        android.widget.CheckBox online = warehouse.findViewById(R.id.cb_online);
-        if (!online.isChecked()) {
-            online.performClick();
-            waitFor(() -> "online".equals(prefs().getDBStatus()));
-        }
-        click(warehouse, R.id.btn_next);
-        return follow(waitForStarted(warehouse), MainActivity.class);
-    }
-
-    /** Main's Select route card -> Routes, once the route list has arrived. */
-    protected RouteActivity toRoutes(MainActivity main) throws Exception {
-        click(main, R.id.card_select_route);
-        final RouteActivity routes = follow(waitForStarted(main), RouteActivity.class);
-        waitFor(() -> !com.selsarel.delivery.Utilities.MyApplication.routeList.maindata.isEmpty());
-        return routes;
-    }
-
-    /** Taps the route's card (switching bike/car first if needed) -> Route pickup. */
-    protected RoutePickupActivity pickRoute(RouteActivity routes, String routeName) throws Exception {
-        String skill = null;
-        for (com.selsarel.delivery.Models.Maindatum route : com.selsarel.delivery.Utilities.MyApplication.routeList.maindata) {
-            if (routeName.equals(route.route_name)) skill = route.vehicle_skill;
-        }
-        assertNotNull(skill);
-        android.widget.Switch vehicle = routes.findViewById(R.id.switch_delivery);
-        if (vehicle.isChecked() != skill.equalsIgnoreCase("car")) vehicle.performClick();
-        RecyclerView list = routes.findViewById(R.id.rv_routes);
-        View card = null;
-        for (int i = 0; card == null && i < list.getAdapter().getItemCount(); i++) {
-            View item = row(list, i);
-            if (item != null && shows(item, routeName)) card = item;
-        }
-        assertNotNull(card);
-        float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        return follow(waitForStarted(routes), RoutePickupActivity.class);
-    }
-
-    /** The car route R-ANDHERI-02 picked whole (bag scanned, crates, non-cratables counted), Start -> Order list. */
-    protected OrderListActivity toOrderList() throws Exception {
-        RoutePickupActivity pickup = pickRoute(toRoutes(toMain()), "R-ANDHERI-02");
-        scan(pickup, tapIn(pickup, R.id.recycler_bag, "BAG-403", R.id.btn_pickup), "BAG-403");
-        RecyclerView crates = pickup.findViewById(R.id.recycler_thermocol);
-        for (int i = 0; i < crates.getAdapter().getItemCount(); i++) {
-            row(crates, i).findViewById(R.id.btn_pickup).performClick();
-        }
-        RecyclerView items = pickup.findViewById(R.id.recycler_non_crateable);
-        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
-            row(items, i).findViewById(R.id.btn_pickup).performClick();
-            android.app.Dialog counter = ShadowDialog.getLatestDialog();
-            TextView counts = counter.findViewById(R.id.tv_picked_counts);
-            String[] picked = counts.getText().toString().split("/");
-            while (!picked[0].equals(picked[1])) {
-                counter.findViewById(R.id.tv_add_item).performClick();
-                picked = counts.getText().toString().split("/");
-            }
-            counter.findViewById(R.id.btn_ok).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        click(pickup, R.id.btn_start);
-        return follow(waitForStarted(pickup), OrderListActivity.class);
-    }
-
-    /** Lays the list out and returns the row at the position, or null. */
-    protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    /** Clicks the view of the list's row that shows the text, and returns the activity's started intent for a result. */
-    protected Intent tapIn(Activity activity, int listId, String text, int viewId) {
-        RecyclerView list = activity.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View item = row(list, i);
-            if (item != null && shows(item, text)) {
-                item.findViewById(viewId).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                org.robolectric.shadows.ShadowActivity.IntentForResult started =
-                        shadowOf(activity).getNextStartedActivityForResult();
-                return started == null ? null : started.intent;
-            }
-        }
-        fail("no row shows " + text);
-        return null;
-    }
-
-    /** The zxing scanner activity answering the scan it was started for. */
-    protected void scan(Activity activity, Intent scanner, String code) {
-        assertNotNull(scanner);
-        shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** True when a view under the root shows exactly this text (a Snackbar's, for one). */
     protected static boolean shows(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
@@ -271,6 +177,113 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    // ----- the chain: login -> Warehouse -> Main -> Routes -> Route pickup -> Order list -----
+
+    /** Logs in as ravi, identifies warehouse SQ01, goes online if needed, Next: MainActivity. */
+    protected MainActivity toMain() throws Exception {
+        final WarehouseActivity warehouse = follow(login(configureServer(), "ravi", "ravi123"), WarehouseActivity.class);
+        type(warehouse, R.id.et_code, "SQ01");
+        waitFor(() -> warehouse.findViewById(R.id.layout_next).getVisibility() == View.VISIBLE);
+        CheckBox online = warehouse.findViewById(R.id.cb_online);
+        if (!online.isChecked()) {
+            online.performClick();
+            waitFor(() -> "online".equals(prefs().getDBStatus()));
+        }
+        click(warehouse, R.id.btn_next);
+        return follow(waitForStarted(warehouse), MainActivity.class);
+    }
+
+    /** Select route: RouteActivity, once its route list has arrived (the version dialog shows). */
+    protected RouteActivity toRoutes(MainActivity main) throws Exception {
+        click(main, R.id.card_select_route);
+        RouteActivity routes = follow(waitForStarted(main), RouteActivity.class);
+        final String expired = app.getString(R.string.app_expired_title);
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && expired.equals(String.valueOf(
+                        shadowOf((AlertDialog) d).getTitle()))) return true;
+            }
+            return false;
+        });
+        return routes;
+    }
+
+    /** Taps the route (switching bike/car if it is not listed): RoutePickupActivity. */
+    protected RoutePickupActivity pickRoute(RouteActivity routes, String routeName) throws Exception {
+        int position = routePosition(routes, routeName);
+        if (position < 0) {
+            click(routes, R.id.switch_delivery);
+            position = routePosition(routes, routeName);
+        }
+        assertTrue("route " + routeName + " not listed", position >= 0);
+        tapRow(routes, R.id.rv_routes, position);
+        return follow(waitForStarted(routes), RoutePickupActivity.class);
+    }
+
+    /** The car route R-ANDHERI-02 picked up in full and started: OrderListActivity. */
+    protected OrderListActivity toOrderList() throws Exception {
+        RoutePickupActivity pickup = pickRoute(toRoutes(toMain()), "R-ANDHERI-02");
+        clickInRow(pickup, R.id.recycler_bag, 0, R.id.btn_pickup);
+        scan(pickup, "BAG-403");
+        clickInRow(pickup, R.id.recycler_thermocol, 0, R.id.btn_pickup);
+        clickInRow(pickup, R.id.recycler_non_crateable, 0, R.id.btn_pickup);
+        Dialog count = ShadowDialog.getLatestDialog();
+        count.findViewById(R.id.tv_add_item).performClick();
+        count.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(pickup, R.id.btn_start);
+        return follow(waitForStarted(pickup), OrderListActivity.class);
+    }
+
+    /** Position of the route in the Routes list as shown (headers included), or -1. */
+    protected int routePosition(RouteActivity routes, String routeName) {
+        RecyclerView list = routes.findViewById(R.id.rv_routes);
+        if (list.getVisibility() != View.VISIBLE || list.getAdapter() == null) return -1;
+        java.util.List<RouteBaseItem> items = ((RoutesAdapter) list.getAdapter()).itemList;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof Maindatum && routeName.equals(((Maindatum) items.get(i)).route_name)) return i;
+        }
+        return -1;
+    }
+
+    /** The row view at this adapter position, after a layout pass. */
+    protected View row(Activity activity, int recyclerId, int position) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** A finger tap on a row, as RecyclerItemClickListener sees it. */
+    protected void tapRow(Activity activity, int recyclerId, int position) {
+        View row = row(activity, recyclerId, position);
+        RecyclerView list = activity.findViewById(recyclerId);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void clickInRow(Activity activity, int recyclerId, int position, int viewId) {
+        row(activity, recyclerId, position).findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The zxing scanner the activity started comes back with this code. */
+    protected void scan(Activity activity, String code) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertNotNull("no scan started", started);
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static EditText findEditText(View view) {

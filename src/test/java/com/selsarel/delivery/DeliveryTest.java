@@ -2,10 +2,12 @@ package com.selsarel.delivery;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
+import com.selsarel.delivery.Activities.MainActivity;
 import com.selsarel.delivery.Activities.OrderListActivity;
+import com.selsarel.delivery.Activities.WarehouseActivity;
 import com.selsarel.delivery.Handlers.DbHandler;
 import com.selsarel.delivery.Models.Order_info;
 
@@ -19,6 +21,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps shared by the order list, adhoc and service tests. */
 public abstract class DeliveryTest extends AppTest {
 
+    /** Configure, log in as this boy, warehouse SQ01, online, Next -> Main. */
+    protected MainActivity toMain(String user, String password) throws Exception {
+        final WarehouseActivity warehouse = follow(login(configureServer(), user, password), WarehouseActivity.class);
+        type(warehouse, R.id.et_code, "SQ01");
+        waitFor(() -> warehouse.findViewById(R.id.layout_next).getVisibility() == android.view.View.VISIBLE);
+        CheckBox online = warehouse.findViewById(R.id.cb_online);
+        if (!online.isChecked()) {
+            online.performClick();
+            waitFor(() -> "online".equals(prefs().getDBStatus()));
+        }
+        click(warehouse, R.id.btn_next);
+        return follow(waitForStarted(warehouse), MainActivity.class);
+    }
+
     /** The order rows as the app stored them. */
     protected ArrayList<Order_info> orders() {
         return new DbHandler(app).getAllOrders();
@@ -26,9 +42,7 @@ public abstract class DeliveryTest extends AppTest {
 
     /** The card of the order list at the position. */
     protected android.view.View card(OrderListActivity list, int position) {
-        android.view.View card = row((RecyclerView) list.findViewById(R.id.rv_orders), position);
-        assertNotNull(card);
-        return card;
+        return row(list, R.id.rv_orders, position);
     }
 
     /** Cancel on the card, then the reason at the index (or none, when -1) and OK; returns the reason dialog. */
