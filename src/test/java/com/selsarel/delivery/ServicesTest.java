@@ -122,6 +122,7 @@ public class ServicesTest extends DeliveryTest {
         location.setLongitude(longitude);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         return location;
     }
 }
