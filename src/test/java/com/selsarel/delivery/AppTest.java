@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,12 +109,22 @@ public abstract class AppTest {
         return next[0];
     }
 
+    private final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
+
     protected <T extends Activity> T launch(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
+        return launch(type, new Intent(app, type));
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user comes back to this activity from the one it started (onPause ... onResume). */
+    protected void comeBack(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Launches the activity that the intent names, as the app started it. */

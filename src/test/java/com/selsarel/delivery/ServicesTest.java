@@ -68,13 +68,17 @@ public class ServicesTest extends DeliveryTest {
                 assertTrue(task + " " + step, sent.contains(task + " " + step));
             }
         }
-        for (Order_info order : orders()) {
-            for (String flag : new String[] {order.homebase_started_flag, order.homebase_completed_flag,
-                    order.customer_started_flag, order.customer_completed_flag, order.log_homebase_started,
-                    order.log_homebase_completed, order.log_customer_started, order.log_customer_completed}) {
-                assertEquals("Sent", flag);
+        // The last log may still be on its way when the service stops.
+        waitFor(() -> {
+            for (Order_info order : orders()) {
+                for (String flag : new String[] {order.homebase_started_flag, order.homebase_completed_flag,
+                        order.customer_started_flag, order.customer_completed_flag, order.log_homebase_started,
+                        order.log_homebase_completed, order.log_customer_started, order.log_customer_completed}) {
+                    if (!"Sent".equals(flag)) return false;
+                }
             }
-        }
+            return true;
+        });
         assertEquals(8, server.locusLogs().size());
     }
 
