@@ -35,6 +35,13 @@ public abstract class DeliveryTest extends AppTest {
         return follow(waitForStarted(warehouse), MainActivity.class);
     }
 
+    /** Forgets the activities started so far (the scanner's among them), so the next one waited for is new. */
+    protected void forgetStarted() {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
     /** The order rows as the app stored them. */
     protected ArrayList<Order_info> orders() {
         return new DbHandler(app).getAllOrders();
