@@ -73,6 +73,7 @@ public abstract class AppTest {
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MyApplication.routeList = new RouteListModel();
+        com.selsarel.delivery.Services.LocusLocationService.mCurrentLocation = null;
         server = StandInServer.start(0, StandInServer.DEFAULT_SEED);
     }
 
