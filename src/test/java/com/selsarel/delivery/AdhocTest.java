@@ -38,7 +38,6 @@ public class AdhocTest extends DeliveryTest {
         android.app.Dialog count = ShadowDialog.getLatestDialog();
         count.findViewById(R.id.tv_add_item).performClick();
         count.findViewById(R.id.btn_ok).performClick();
-        forgetStarted();
         click(pickup, R.id.btn_start);
         return follow(waitForStarted(pickup), OrderListActivity.class);
     }
@@ -76,7 +75,6 @@ public class AdhocTest extends DeliveryTest {
         OrderListActivity orders = raviHandsOver(toMain());
         cancel(orders, 0, 1);
         cancel(orders, 1, 1);
-        forgetStarted();
         click(orders, R.id.btn_complete);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();

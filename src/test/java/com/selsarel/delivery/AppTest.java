@@ -180,21 +180,32 @@ public abstract class AppTest {
 
     /** True when a view under the root shows exactly this text (a Snackbar's, for one). */
     protected static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
+        return findByText(root, text) != null;
+    }
+
+    /** The first view under the root that shows exactly this text, or null. */
+    protected static View findByText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
         if (root instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) return true;
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 
     // ----- the chain: login -> Warehouse -> Main -> Routes -> Route pickup -> Order list -----
 
-    /** Logs in as ravi, identifies warehouse SQ01, goes online if needed, Next: MainActivity. */
+    /** Logs in as ravi (driver DB101): MainActivity. */
     protected MainActivity toMain() throws Exception {
-        final WarehouseActivity warehouse = follow(login(configureServer(), "ravi", "ravi123"), WarehouseActivity.class);
+        return toMain("ravi", "ravi123");
+    }
+
+    /** Logs in as this user, identifies warehouse SQ01, goes online if needed, Next: MainActivity. */
+    protected MainActivity toMain(String user, String password) throws Exception {
+        final WarehouseActivity warehouse = follow(login(configureServer(), user, password), WarehouseActivity.class);
         type(warehouse, R.id.et_code, "SQ01");
         waitFor(() -> warehouse.findViewById(R.id.layout_next).getVisibility() == View.VISIBLE);
         CheckBox online = warehouse.findViewById(R.id.cb_online);
@@ -295,6 +306,8 @@ public abstract class AppTest {
         assertNotNull("no scan started", started);
         shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
         shadowOf(Looper.getMainLooper()).idle();
+        // The scanner's intent also waits among the started activities: let it go.
+        while (shadowOf(app).getNextStartedActivity() != null) { }
     }
 
     private static EditText findEditText(View view) {

@@ -18,7 +18,7 @@ public class DeliveryFlowTest extends DeliveryTestBase {
 
     @Test
     public void productListIsReadOnlyAndNextOpensDeliveryOption() throws Exception {
-        ProductListActivity products = openOrder(orders(), "Meera Iyer");
+        ProductListActivity products = openOrder(toOrderList(), "Meera Iyer");
         assertEquals("SO7003", text(products, R.id.tv_order_no));
         assertEquals("2", text(row(products.findViewById(R.id.rv_products), PANEER), R.id.tv_counts));
         assertEquals(View.GONE, row(products.findViewById(R.id.rv_products), PANEER).findViewById(R.id.iv_edit).getVisibility());
@@ -28,7 +28,7 @@ public class DeliveryFlowTest extends DeliveryTestBase {
 
     @Test
     public void partialReturnOpensTheEditableListWhoseNextGoesToReturnedItems() throws Exception {
-        ProductListActivity products = toEditableList(orders(), "Meera Iyer");
+        ProductListActivity products = toEditableList(toOrderList(), "Meera Iyer");
         RecyclerView list = products.findViewById(R.id.rv_products);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("0/2", text(row(list, PANEER), R.id.tv_counts));

@@ -23,7 +23,7 @@ public class DeliveryOptionTest extends DeliveryTestBase {
 
     @Test
     public void fullDeliveryOpensPayment() throws Exception {
-        DeliveryOptionActivity option = toDeliveryOption(orders(), "Meera Iyer");
+        DeliveryOptionActivity option = toDeliveryOption(toOrderList(), "Meera Iyer");
         assertEquals("Rs. 359.0", text(option, R.id.tv_amount));
         click(option, R.id.layout_complete);
         follow(waitForStarted(option), PaymentActivity.class);
@@ -31,7 +31,7 @@ public class DeliveryOptionTest extends DeliveryTestBase {
 
     @Test
     public void fullDeliveryIsRefusedWhilePartialReturnsExist() throws Exception {
-        OrderListActivity orders = orders();
+        OrderListActivity orders = toOrderList();
         ProductListActivity products = toEditableList(orders, "Meera Iyer");
         giveBack(products, PANEER, 1, "Damaged item");
         comeBack(orders); // back on the order list, the driver opens the order again
@@ -46,7 +46,7 @@ public class DeliveryOptionTest extends DeliveryTestBase {
 
     @Test
     public void fullReturnAsksAReasonAndMarksTheOrderFullyReturned() throws Exception {
-        DeliveryOptionActivity option = toDeliveryOption(orders(), "Meera Iyer");
+        DeliveryOptionActivity option = toDeliveryOption(toOrderList(), "Meera Iyer");
         click(option, R.id.layout_full_return);
         Dialog reasons = ShadowDialog.getLatestDialog();
         reasons.findViewById(R.id.btn_ok).performClick();

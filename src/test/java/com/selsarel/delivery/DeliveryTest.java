@@ -2,12 +2,9 @@ package com.selsarel.delivery;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
-import com.selsarel.delivery.Activities.MainActivity;
 import com.selsarel.delivery.Activities.OrderListActivity;
-import com.selsarel.delivery.Activities.WarehouseActivity;
 import com.selsarel.delivery.Handlers.DbHandler;
 import com.selsarel.delivery.Models.Order_info;
 
@@ -20,27 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the order list, adhoc and service tests. */
 public abstract class DeliveryTest extends AppTest {
-
-    /** Configure, log in as this boy, warehouse SQ01, online, Next -> Main. */
-    protected MainActivity toMain(String user, String password) throws Exception {
-        final WarehouseActivity warehouse = follow(login(configureServer(), user, password), WarehouseActivity.class);
-        type(warehouse, R.id.et_code, "SQ01");
-        waitFor(() -> warehouse.findViewById(R.id.layout_next).getVisibility() == android.view.View.VISIBLE);
-        CheckBox online = warehouse.findViewById(R.id.cb_online);
-        if (!online.isChecked()) {
-            online.performClick();
-            waitFor(() -> "online".equals(prefs().getDBStatus()));
-        }
-        click(warehouse, R.id.btn_next);
-        return follow(waitForStarted(warehouse), MainActivity.class);
-    }
-
-    /** Forgets the activities started so far (the scanner's among them), so the next one waited for is new. */
-    protected void forgetStarted() {
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // dropped
-        }
-    }
 
     /** The order rows as the app stored them. */
     protected ArrayList<Order_info> orders() {

@@ -34,16 +34,6 @@ public abstract class DeliveryTestBase extends AppTest {
         return row(orders.findViewById(R.id.rv_orders), customer);
     }
 
-    /**
-     * The chain's order list, with the chain's leftover started intents (the scanner's, which
-     * Robolectric hands out last-in first) let go, so waitForStarted sees only what comes next.
-     */
-    protected OrderListActivity orders() throws Exception {
-        OrderListActivity orders = toOrderList();
-        while (shadowOf(app).getNextStartedActivity() != null) { }
-        return orders;
-    }
-
     /** The row of the list that shows this text. */
     protected static View row(RecyclerView list, String text) {
         settle();
@@ -78,19 +68,6 @@ public abstract class DeliveryTestBase extends AppTest {
 
     protected static String text(View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The first view under the root that shows exactly this text, or null. */
-    protected static View findByText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) return root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Before

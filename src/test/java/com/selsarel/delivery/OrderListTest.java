@@ -27,8 +27,6 @@ public class OrderListTest extends DeliveryTest {
     @Test
     public void mapPickConfirmationsLockAndUnlock() throws Exception {
         OrderListActivity list = toOrderList();
-
-        forgetStarted();
         click(list, R.id.iv_map);
         assertEquals("http://maps.google.com/maps?daddr=19.119, 72.882+to:19.136, 72.849+to:",
                 shadowOf(list).getNextStartedActivity().getData().toString());
@@ -89,7 +87,6 @@ public class OrderListTest extends DeliveryTest {
 
         cancel(list, 1, 2);
         assertTrue(complete.hasOnClickListeners());
-        forgetStarted();
         click(list, R.id.btn_complete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent next = waitForStarted(list);

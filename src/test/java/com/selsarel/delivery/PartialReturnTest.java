@@ -19,7 +19,7 @@ public class PartialReturnTest extends DeliveryTestBase {
 
     @Test
     public void dialogKeepsWithinQuantityNeedsAReasonAndProratesTheDiscount() throws Exception {
-        ProductListActivity products = toEditableList(orders(), "Meera Iyer");
+        ProductListActivity products = toEditableList(toOrderList(), "Meera Iyer");
         Dialog dialog = returnDialog(products, PANEER);
         TextView count = dialog.findViewById(R.id.tv_remove_counts);
         dialog.findViewById(R.id.tv_remove_item).performClick();

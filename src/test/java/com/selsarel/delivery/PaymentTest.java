@@ -29,7 +29,7 @@ public class PaymentTest extends DeliveryTestBase {
 
     @Test
     public void vouchersWithinTheLimitComeOffCashAndProceedStoresTheSplit() throws Exception {
-        PaymentActivity payment = toPayment(orders(), "Meera Iyer");
+        PaymentActivity payment = toPayment(toOrderList(), "Meera Iyer");
         assertEquals("₹ 359.00", text(payment, R.id.tv_left_amount));
         assertEquals("Voucher amount: ₹ 170.00", text(payment, R.id.tv_voucher_amount));
         type(payment, R.id.et_sodexo, "100");
@@ -48,13 +48,13 @@ public class PaymentTest extends DeliveryTestBase {
 
     @Test
     public void prepaidOrderLeavesNothingDue() throws Exception {
-        PaymentActivity payment = toPayment(orders(), "Vikram Shah");
+        PaymentActivity payment = toPayment(toOrderList(), "Vikram Shah");
         assertEquals("₹ 0.00", text(payment, R.id.tv_left_amount));
     }
 
     @Test
     public void calculatorAndRazorpayCheckout() throws Exception {
-        PaymentActivity payment = toPayment(orders(), "Meera Iyer");
+        PaymentActivity payment = toPayment(toOrderList(), "Meera Iyer");
         click(payment, R.id.iv_calculator);
         Intent calculator = org.robolectric.Shadows.shadowOf(payment).getNextStartedActivity();
         assertEquals("com.android.calculator2.Calculator", calculator.getComponent().getClassName());

@@ -22,7 +22,7 @@ public class ReturnedItemsTest extends DeliveryTestBase {
 
     @Test
     public void listsReturnedLinesWithTheNewAmountAndConfirmOpensPayment() throws Exception {
-        ProductListActivity products = toEditableList(orders(), "Meera Iyer");
+        ProductListActivity products = toEditableList(toOrderList(), "Meera Iyer");
         giveBack(products, PANEER, 1, "Damaged item");
         ReturnedItemActivity returned = review(products);
         RecyclerView list = returned.findViewById(R.id.rv_returned_items);
@@ -39,7 +39,7 @@ public class ReturnedItemsTest extends DeliveryTestBase {
 
     @Test
     public void nothingReturnedShowsTheOrderValue() throws Exception {
-        ReturnedItemActivity returned = review(toEditableList(orders(), "Meera Iyer"));
+        ReturnedItemActivity returned = review(toEditableList(toOrderList(), "Meera Iyer"));
         assertEquals(View.VISIBLE, returned.findViewById(R.id.ll_no_return).getVisibility());
         assertEquals("New amount: 359.0/359.0", text(returned, R.id.tv_new_amount));
     }

@@ -70,7 +70,7 @@ public class SignatureTest extends DeliveryTestBase {
 
     @Test
     public void padClearsAndCompleteStoresTheSignedDelivery() throws Exception {
-        OrderListActivity orders = orders();
+        OrderListActivity orders = toOrderList();
         Location here = fix();
         SignatureActivity signature = toSignature(fullDelivery(orders, "Meera Iyer"));
         SignaturePad pad = signature.findViewById(R.id.signature_pad);
@@ -96,7 +96,7 @@ public class SignatureTest extends DeliveryTestBase {
 
     @Test
     public void routeCompletesAfterPartialAndFullReturnsThroughTheScreens() throws Exception {
-        OrderListActivity orders = orders();
+        OrderListActivity orders = toOrderList();
         ProductListActivity products = toEditableList(orders, "Meera Iyer");
         giveBack(products, PANEER, 1, "Damaged item");
         orders = sign(toSignature(confirmReturns(products)));

@@ -7,6 +7,8 @@ import com.selsarel.delivery.Activities.LoginActivity;
 import com.selsarel.delivery.Activities.OrderListActivity;
 import com.selsarel.delivery.Activities.SplashActivity;
 import com.selsarel.delivery.Activities.WarehouseActivity;
+import com.selsarel.delivery.Services.LocusLocationService;
+import com.selsarel.delivery.Services.LocusStatusService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,8 +30,14 @@ public class StartTest extends AppTest {
     @Test
     public void splashOpensLoginThenOrderListOncePicked() throws Exception {
         assertEquals(LoginActivity.class.getName(), splashNext().getComponent().getClassName());
-        prefs().setIsPicked(true);
+        toOrderList();
+        while (shadowOf(app).getNextStartedService() != null) { }
         assertEquals(OrderListActivity.class.getName(), splashNext().getComponent().getClassName());
+        java.util.Set<String> services = new java.util.HashSet<>();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) services.add(service.getComponent().getClassName());
+        assertTrue(services.contains(LocusStatusService.class.getName()));
+        assertTrue(services.contains(LocusLocationService.class.getName()));
     }
 
     @Test
