@@ -5,9 +5,9 @@ import android.location.Location;
 import android.location.LocationManager;
 
 /**
- * Reads the last known position, from GPS or else from the network provider. With no known
- * position (or without the location permission) the getters throw, and the caller leaves the
- * coordinates out.
+ * Reads the last known position, from GPS or else from the network provider. Without the location
+ * permission the constructor throws, and with no known position the getters do; the caller then
+ * leaves the coordinates out.
  */
 
 public class GPSHelper {
