@@ -34,10 +34,7 @@ public class AdhocTest extends DeliveryTest {
         assertTrue(hand.isFinishing());
         clickInRow(pickup, R.id.recycler_bag, 0, R.id.btn_pickup);
         scan(pickup, "BAG-401");
-        clickInRow(pickup, R.id.recycler_non_crateable, 0, R.id.btn_pickup);
-        android.app.Dialog count = ShadowDialog.getLatestDialog();
-        count.findViewById(R.id.tv_add_item).performClick();
-        count.findViewById(R.id.btn_ok).performClick();
+        pickLooseItem(pickup);
         click(pickup, R.id.btn_start);
         return follow(waitForStarted(pickup), OrderListActivity.class);
     }

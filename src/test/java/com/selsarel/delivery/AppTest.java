@@ -250,13 +250,18 @@ public abstract class AppTest {
         clickInRow(pickup, R.id.recycler_bag, 0, R.id.btn_pickup);
         scan(pickup, "BAG-403");
         clickInRow(pickup, R.id.recycler_thermocol, 0, R.id.btn_pickup);
+        pickLooseItem(pickup);
+        click(pickup, R.id.btn_start);
+        return follow(waitForStarted(pickup), OrderListActivity.class);
+    }
+
+    /** The route's one non-cratable item: its count dialog up by one, OK. */
+    protected void pickLooseItem(RoutePickupActivity pickup) {
         clickInRow(pickup, R.id.recycler_non_crateable, 0, R.id.btn_pickup);
         Dialog count = ShadowDialog.getLatestDialog();
         count.findViewById(R.id.tv_add_item).performClick();
         count.findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        click(pickup, R.id.btn_start);
-        return follow(waitForStarted(pickup), OrderListActivity.class);
     }
 
     /** Position of the route in the Routes list as shown (headers included), or -1. */
@@ -273,12 +278,17 @@ public abstract class AppTest {
     /** The row view at this adapter position, after a layout pass. */
     protected View row(Activity activity, int recyclerId, int position) {
         RecyclerView list = activity.findViewById(recyclerId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layOut(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return holder.itemView;
+    }
+
+    /** A layout pass over the list, so that rows filled meanwhile are there. */
+    protected static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
     }
 
     /** A finger tap on a row, as RecyclerItemClickListener sees it. */

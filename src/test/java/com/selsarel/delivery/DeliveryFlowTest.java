@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /** Job 11: the product list, read-only from the order card, editable for a partial return. */
-public class DeliveryFlowTest extends DeliveryTestBase {
+public class DeliveryFlowTest extends DeliveryTest {
 
     static final String PANEER = "Mother Dairy Paneer 200g";
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: delivery option (the partial return case is in DeliveryFlowTest). */
-public class DeliveryOptionTest extends DeliveryTestBase {
+public class DeliveryOptionTest extends DeliveryTest {
 
     @Test
     public void fullDeliveryOpensPayment() throws Exception {

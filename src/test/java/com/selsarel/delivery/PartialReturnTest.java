@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 12: the partial return dialog of the editable product list (SO7003's paneer has the discount rule). */
-public class PartialReturnTest extends DeliveryTestBase {
+public class PartialReturnTest extends DeliveryTest {
 
     @Test
     public void dialogKeepsWithinQuantityNeedsAReasonAndProratesTheDiscount() throws Exception {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
  * sends the sale_order_id the back end itself stored with the route, so only a test shortcut
  * could send an unknown one.
  */
-public class PaymentTest extends DeliveryTestBase {
+public class PaymentTest extends DeliveryTest {
 
     private PaymentActivity toPayment(OrderListActivity orders, String customer) throws Exception {
         DeliveryOptionActivity option = toDeliveryOption(orders, customer);

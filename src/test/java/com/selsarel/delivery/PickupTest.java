@@ -119,10 +119,7 @@ public class PickupTest extends AppTest {
         scanAdhoc(pickup, "DB999");
         comeBack(pickup);
         // Toor Dal loose, quantity 1
-        clickInRow(pickup, R.id.recycler_non_crateable, 0, R.id.btn_pickup);
-        Dialog count = ShadowDialog.getLatestDialog();
-        count.findViewById(R.id.tv_add_item).performClick();
-        count.findViewById(R.id.btn_ok).performClick();
+        pickLooseItem(pickup);
 
         // DB999 is nobody's code: status 2 puts the bag back
         click(pickup, R.id.btn_start);

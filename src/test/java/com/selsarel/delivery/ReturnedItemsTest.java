@@ -13,7 +13,7 @@ import static com.selsarel.delivery.DeliveryFlowTest.PANEER;
 import static org.junit.Assert.assertEquals;
 
 /** Job 13: returned items, new amount against the order value, Confirm to Payment. */
-public class ReturnedItemsTest extends DeliveryTestBase {
+public class ReturnedItemsTest extends DeliveryTest {
 
     private ReturnedItemActivity review(ProductListActivity products) throws Exception {
         click(products, R.id.btn_next);

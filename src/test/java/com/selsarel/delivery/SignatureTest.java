@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: signature; then the whole route completed from the order list. */
-public class SignatureTest extends DeliveryTestBase {
+public class SignatureTest extends DeliveryTest {
 
     /** Runs the location service the pickup screen started, and gives it a fix. */
     private Location fix() {
