@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,10 @@ public class PickupTest extends AppTest {
         assertEquals("Default", bag(1).state);
         assertEquals("", bag(1).deliveryboy_code);
         assertEquals(app.getString(R.string.adhoc), button(pickup, R.id.recycler_bag, 1));
+        // A bag is left: Start is dimmed and sends nothing, so the scanned primary bag stays
+        assertFalse(pickup.findViewById(R.id.btn_start).hasOnClickListeners());
+        click(pickup, R.id.btn_start);
+        assertEquals("Picked", bag(0).state);
 
         scanAdhoc(pickup, "DB102");
         comeBack(pickup);

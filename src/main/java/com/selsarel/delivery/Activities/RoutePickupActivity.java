@@ -161,14 +161,15 @@ public class RoutePickupActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The click listener is attached only when all three counts are zero. While anything remains,
-     * the button just gets the half-orange colour and is not given a listener here. Example: 2
-     * bags + 0 crates + 0 products keeps it dimmed.
+     * the button gets the half-orange colour and its listener is taken away. Example: 2 bags + 0
+     * crates + 0 products keeps it dimmed.
      */
     private void enableAssembleButton(int bagCount,int crateCount,int nonCratableCount)
     {
         if(bagCount+crateCount+nonCratableCount>0)
         {
             mButtonStart.setBackgroundColor(getResources().getColor(R.color.app_half_orange));
+            mButtonStart.setOnClickListener(null);
         }
         else
         {
