@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,11 @@ public class RouteTest extends AppTest {
         assertEquals(app.getString(R.string.available_route), rowText(routes, 0, R.id.tv_header));
         assertEquals("R-ANDHERI-02", rowText(routes, 1, R.id.tv_route_name));
         assertTrue(shows(routes.findViewById(R.id.tooltip), "Bike: 1\nVan: 1"));
+
+        // A tap on the header opens nothing and asks for no reference
+        tapRow(routes, R.id.rv_routes, 0);
+        assertNull(shadowOf(routes).getNextStartedActivity());
+        assertFalse(routes.isFinishing());
 
         pickRoute(routes, "R-ANDHERI-02");
         assertEquals("1001", prefs().getDeliveryRefId());

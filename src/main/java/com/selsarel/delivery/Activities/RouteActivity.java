@@ -163,10 +163,10 @@ public class RouteActivity extends BaseActivity implements ResponseServer, View.
             @Override
             public void onItemClick(View view, int position) {
                 ArrayList<RouteBaseItem> itemList = adapter.itemList;
-                mData = (Maindatum) itemList.get(position);
-                AppPreferences.getInstance(RouteActivity.this).setLocusTourId(String.valueOf(mData.locus_tour_id));
-                AppPreferences.getInstance(RouteActivity.this).setRouteId(mData.order_route_id);
                 try {
+                    mData = (Maindatum) itemList.get(position);
+                    AppPreferences.getInstance(RouteActivity.this).setLocusTourId(String.valueOf(mData.locus_tour_id));
+                    AppPreferences.getInstance(RouteActivity.this).setRouteId(mData.order_route_id);
                     getDeliveryRoute();
                 } catch (Exception e) {
                     MyLog.e(TAG, e);
