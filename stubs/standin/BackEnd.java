@@ -54,7 +54,7 @@ class BackEnd {
     private final Map<Integer, Integer> tourHolders = new HashMap<>();
     private final Map<Integer, Handover> handovers = new LinkedHashMap<>();
     private final Set<Integer> completedRoutes = new HashSet<>();
-    private final Map<Integer, JsonObject> finalOrders = new HashMap<>();
+    final Map<Integer, JsonObject> finalOrders = new HashMap<>();
     private final Map<Integer, String> invoices = new HashMap<>();
     final List<JsonObject> locusStatuses = new CopyOnWriteArrayList<>();
     final List<JsonObject> locusLocations = new CopyOnWriteArrayList<>();

@@ -101,6 +101,11 @@ public class StandInServer {
         return new ArrayList<>(backEnd.locusLogs);
     }
 
+    /** Orders of completed routes as set_route_for_delivery received them. */
+    public List<JsonObject> completedOrders() {
+        return new ArrayList<>(backEnd.finalOrders.values());
+    }
+
     /** One XML-RPC endpoint that serves a single method name. */
     private static HttpHandler xmlRpc(final String method, final XmlRpcHandler handler) {
         final XmlRpcStreamServer server = new XmlRpcStreamServer() {

@@ -1,11 +1,13 @@
 package com.selsarel.delivery;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.util.Base64;
 
+import com.google.gson.JsonObject;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.selsarel.delivery.Activities.OrderListActivity;
 import com.selsarel.delivery.Activities.DeliveryOptionActivity;
@@ -98,7 +100,13 @@ public class SignatureTest extends DeliveryTest {
     public void routeCompletesAfterPartialAndFullReturnsThroughTheScreens() throws Exception {
         OrderListActivity orders = toOrderList();
         ProductListActivity products = toEditableList(orders, "Meera Iyer");
+        // One up and back to none, OK: saved with no reason; the reason given next stands alone
+        Dialog dialog = returnDialog(products, PANEER);
+        dialog.findViewById(R.id.tv_add_item).performClick();
+        dialog.findViewById(R.id.tv_remove_item).performClick();
+        dialog.findViewById(R.id.btn_ok).performClick();
         giveBack(products, PANEER, 1, "Damaged item");
+        assertEquals("1", product("9003", PANEER).reason_id);
         orders = sign(toSignature(confirmReturns(products)));
         assertEquals("partially_return", order("SO7003").status);
 
@@ -114,5 +122,8 @@ public class SignatureTest extends DeliveryTest {
                 .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         follow(waitForStarted(orders), RouteActivity.class);
         assertFalse(prefs().isPicked());
+        JsonObject sent = server.completedOrders().stream()
+                .filter(o -> o.get("sale_order_id").getAsInt() == 7003).findFirst().get();
+        assertEquals("[1]", sent.getAsJsonArray("product_info").get(0).getAsJsonObject().get("reason_id_list").toString());
     }
 }

@@ -203,7 +203,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
                     } else {
                         for (int i = 0; i < reasonList.size(); i++) {
                             if (buttonView.getText().toString().equalsIgnoreCase(reasonList.get(i).reason)) {
-                                if (reasonIds != null) {
+                                if (StringUtils.isNotEmpty(reasonIds)) {
                                     reasonIds += "," + reasonList.get(i).reason_id;
                                 } else {
                                     reasonIds = String.valueOf(reasonList.get(i).reason_id);
