@@ -453,7 +453,7 @@ class BackEnd {
         if (order == null) {
             return status("2");
         }
-        if (!data.has("amount") || Math.abs(data.get("amount").getAsDouble() - order.get("order_value").getAsDouble()) > 0.01) {
+        if (!data.has("amount") || data.get("amount").getAsDouble() - order.get("order_value").getAsDouble() > 0.01) {
             return status("3");
         }
         String invoiceId = "inv_" + num(order, "sale_order_id") + "_" + (invoices.size() + 1);

@@ -19,6 +19,6 @@ public class FirebasePerformance {
     }
 
     public static class HttpMethod {
-        public static final String GET = "GET";
+        public static final String POST = "POST";
     }
 }

@@ -127,6 +127,12 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user leaves the activity for good (onPause ... onDestroy). */
+    protected void destroy(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Launches the activity that the intent names, as the app started it. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Intent intent, Class<T> expected) throws Exception {

@@ -14,6 +14,7 @@ import com.selsarel.delivery.Activities.DeliveryOptionActivity;
 import com.selsarel.delivery.Activities.OrderListActivity;
 import com.selsarel.delivery.Activities.PaymentActivity;
 import com.selsarel.delivery.Activities.ProductListActivity;
+import com.selsarel.delivery.Activities.ReturnedItemActivity;
 import com.selsarel.delivery.Activities.SignatureActivity;
 import com.selsarel.delivery.Handlers.DbHandler;
 import com.selsarel.delivery.Models.Order_info;
@@ -119,6 +120,14 @@ public abstract class DeliveryTest extends AppTest {
     }
 
     /** Proceed on the payment screen: the signature screen. */
+    /** Product list, Next, the returned items confirmed: the payment screen. */
+    protected PaymentActivity confirmReturns(ProductListActivity products) throws Exception {
+        click(products, R.id.btn_next);
+        ReturnedItemActivity returned = follow(waitForStarted(products), ReturnedItemActivity.class);
+        click(returned, R.id.btn_confirm);
+        return follow(waitForStarted(returned), PaymentActivity.class);
+    }
+
     protected SignatureActivity toSignature(PaymentActivity payment) throws Exception {
         click(payment, R.id.btn_proceed);
         return follow(waitForStarted(payment), SignatureActivity.class);

@@ -5,13 +5,16 @@ import android.content.Intent;
 import com.selsarel.delivery.Activities.DeliveryOptionActivity;
 import com.selsarel.delivery.Activities.OrderListActivity;
 import com.selsarel.delivery.Activities.PaymentActivity;
+import com.selsarel.delivery.Activities.ProductListActivity;
 import com.selsarel.delivery.Models.Order_info;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.selsarel.delivery.DeliveryFlowTest.PANEER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -53,8 +56,12 @@ public class PaymentTest extends DeliveryTest {
     }
 
     @Test
-    public void calculatorAndRazorpayCheckout() throws Exception {
-        PaymentActivity payment = toPayment(toOrderList(), "Meera Iyer");
+    public void calculatorAndRazorpayCheckoutForTheAmountDue() throws Exception {
+        ProductListActivity products = toEditableList(toOrderList(), "Meera Iyer");
+        giveBack(products, PANEER, 1, "Damaged item");
+        PaymentActivity payment = confirmReturns(products);
+        String due = String.valueOf(Float.parseFloat(text(payment, R.id.tv_left_amount_)) * 100);
+        assertTrue(due, Float.parseFloat(due) < 35900);
         click(payment, R.id.iv_calculator);
         Intent calculator = org.robolectric.Shadows.shadowOf(payment).getNextStartedActivity();
         assertEquals("com.android.calculator2.Calculator", calculator.getComponent().getClassName());
@@ -62,9 +69,10 @@ public class PaymentTest extends DeliveryTest {
         click(payment, R.id.btn_razorpay);
         waitFor(() -> !ShadowLog.getLogsForTag("RazorPay:").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("Checkout").toString().contains("inv_7003_1"));
+        assertTrue(ShadowLog.getLogsForTag("Checkout").toString().contains("\"" + due + "\""));
         assertTrue(ShadowLog.getLogsForTag("RazorPay:").get(0).msg.startsWith("Error- Payment not completed"));
-        // what the screen shows for the invoice answer: the code's toast, then the unpaid checkout is only logged
-        assertEquals(payment.getString(R.string.app_not_available), ShadowToast.getTextOfLatestToast());
+        // the unpaid checkout is only logged
+        assertFalse(ShadowToast.showedToast(payment.getString(R.string.app_not_available)));
         assertTrue(!payment.isFinishing());
     }
 }

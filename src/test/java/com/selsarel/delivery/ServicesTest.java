@@ -1,5 +1,6 @@
 package com.selsarel.delivery;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.selsarel.delivery.Activities.OrderListActivity;
 import com.selsarel.delivery.Activities.TourActivity;
+import com.selsarel.delivery.Handlers.DbHandler;
 import com.selsarel.delivery.Models.Order_info;
 import com.selsarel.delivery.Services.LocusLocationService;
 import com.selsarel.delivery.Services.LocusStatusService;
@@ -80,6 +82,13 @@ public class ServicesTest extends DeliveryTest {
             return true;
         });
         assertEquals(8, server.locusLogs().size());
+
+        // Stopped, the service makes no further pass: a status put back to Pending stays there.
+        ContentValues pending = new ContentValues();
+        pending.put("cust_completed_flag", "Pending");
+        new DbHandler(app).updateOrderTable(pending, String.valueOf(orders().get(0).order_id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals("Pending", orders().get(0).customer_completed_flag);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
@@ -13,7 +14,6 @@ import com.selsarel.delivery.Activities.OrderListActivity;
 import com.selsarel.delivery.Activities.DeliveryOptionActivity;
 import com.selsarel.delivery.Activities.PaymentActivity;
 import com.selsarel.delivery.Activities.ProductListActivity;
-import com.selsarel.delivery.Activities.ReturnedItemActivity;
 import com.selsarel.delivery.Activities.RouteActivity;
 import com.selsarel.delivery.Activities.SignatureActivity;
 import com.selsarel.delivery.Models.Order_info;
@@ -23,6 +23,7 @@ import com.selsarel.delivery.Utilities.Utility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -63,13 +64,6 @@ public class SignatureTest extends DeliveryTest {
         return follow(waitForStarted(option), PaymentActivity.class);
     }
 
-    private PaymentActivity confirmReturns(ProductListActivity products) throws Exception {
-        click(products, R.id.btn_next);
-        ReturnedItemActivity returned = follow(waitForStarted(products), ReturnedItemActivity.class);
-        click(returned, R.id.btn_confirm);
-        return follow(waitForStarted(returned), PaymentActivity.class);
-    }
-
     @Test
     public void padClearsAndCompleteStoresTheSignedDelivery() throws Exception {
         OrderListActivity orders = toOrderList();
@@ -80,6 +74,16 @@ public class SignatureTest extends DeliveryTest {
         assertFalse(pad.isEmpty());
         click(signature, R.id.tv_clear);
         assertTrue(pad.isEmpty());
+
+        // A file where the album folder belongs: the picture cannot be written, so nothing is stored.
+        File blocked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.delivery_app));
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        draw(pad);
+        click(signature, R.id.btn_complete_delivery);
+        assertEquals(app.getString(R.string.unable_store_sign), ShadowToast.getTextOfLatestToast());
+        assertEquals("", order("SO7003").status);
+        assertTrue(blocked.delete());
         sign(signature);
 
         File album = Utility.getAlbumStorageDir(app.getString(R.string.delivery_app));

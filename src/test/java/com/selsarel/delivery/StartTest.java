@@ -1,12 +1,15 @@
 package com.selsarel.delivery;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.selsarel.delivery.Activities.LoginActivity;
 import com.selsarel.delivery.Activities.OrderListActivity;
 import com.selsarel.delivery.Activities.SplashActivity;
 import com.selsarel.delivery.Activities.WarehouseActivity;
+import com.selsarel.delivery.Handlers.DbHandler;
 import com.selsarel.delivery.Services.LocusLocationService;
 import com.selsarel.delivery.Services.LocusStatusService;
 
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +33,10 @@ public class StartTest extends AppTest {
 
     @Test
     public void splashOpensLoginThenOrderListOncePicked() throws Exception {
+        // A splash left with back opens nothing after its wait.
+        launch(SplashActivity.class).onBackPressed();
         assertEquals(LoginActivity.class.getName(), splashNext().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
         toOrderList();
         while (shadowOf(app).getNextStartedService() != null) { }
         assertEquals(OrderListActivity.class.getName(), splashNext().getComponent().getClassName());
@@ -38,6 +45,19 @@ public class StartTest extends AppTest {
         while ((service = shadowOf(app).getNextStartedService()) != null) services.add(service.getComponent().getClassName());
         assertTrue(services.contains(LocusStatusService.class.getName()));
         assertTrue(services.contains(LocusLocationService.class.getName()));
+    }
+
+    @Test
+    public void olderDatabaseWithoutSomeTablesIsRebuiltWhole() {
+        java.io.File file = app.getDatabasePath("Delivery.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table route(route_name TEXT)"); // and no warehouse table yet
+        old.setVersion(2);
+        old.close();
+        Cursor columns = new DbHandler.DataBaseHelper(app).getReadableDatabase().rawQuery("pragma table_info(route)", null);
+        assertEquals(6, columns.getCount());
+        columns.close();
     }
 
     @Test

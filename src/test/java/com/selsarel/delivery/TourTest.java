@@ -2,6 +2,7 @@ package com.selsarel.delivery;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -15,8 +16,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +59,31 @@ public class TourTest extends AppTest {
         assertEquals(RouteActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("TourActivity", next.getStringExtra("from"));
         assertEquals("5002", prefs().getLocusTourId());
+    }
+
+    @Test
+    public void everyShownTourCountsDownUntilTheScreenCloses() throws Exception {
+        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) + 1;
+        String seed = new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_SEED)), StandardCharsets.UTF_8)
+                .replace("\"tour_cut_off_time\": 11.45", "\"tour_cut_off_time\": " + hour + ".3")
+                .replace("\"tour_cut_off_time\": 18.15", "\"tour_cut_off_time\": " + hour + ".45");
+        Path later = Files.createTempFile("seed", ".json");
+        Files.write(later, seed.getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = StandInServer.start(0, later.toString());
+        TourActivity tours = tours();
+        TextView[] seconds = {row(tours, R.id.rv_tours, 0).findViewById(R.id.tv_time_left_sec),
+                row(tours, R.id.rv_tours, 1).findViewById(R.id.tv_time_left_sec)};
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] shown = {seconds[0].getText().toString(), seconds[1].getText().toString()};
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 2; i++) {
+            assertNotEquals(shown[i], seconds[i].getText().toString());
+            shown[i] = seconds[i].getText().toString();
+        }
+        destroy(tours);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 2; i++) assertEquals(shown[i], seconds[i].getText().toString());
     }
 
     @Test

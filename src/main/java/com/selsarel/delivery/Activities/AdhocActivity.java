@@ -124,8 +124,8 @@ public class AdhocActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onResultShow(String task, String data) {
-        // Only this screen's own task tag is handled. Malformed JSON or a missing "status" is
-        // ignored without notice.
+        // Only this screen's own task tag is handled. Malformed JSON or a missing "status" shows
+        // the error message.
         if (task.equals("getAdhocRouteDetail")){
             Log.d("route response",data);
 
@@ -143,7 +143,7 @@ public class AdhocActivity extends AppCompatActivity implements View.OnClickList
                     Toast.makeText(AdhocActivity.this,R.string.no_adhoc_route, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e){
-
+                Toast.makeText(AdhocActivity.this, R.string.error_occured, Toast.LENGTH_SHORT).show();
             }
         }
     }

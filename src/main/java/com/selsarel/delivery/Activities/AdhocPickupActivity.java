@@ -160,7 +160,7 @@ public class AdhocPickupActivity extends AppCompatActivity implements View.OnCli
         if (task.equals("closeAdhocRoute")){
             Log.d("close route response",data);
 
-            // Malformed responses or a missing "status" are dropped without notice.
+            // Malformed responses or a missing "status" show the error message.
             try {
 
                 JSONObject jsonObject = new JSONObject(data);
@@ -182,7 +182,7 @@ public class AdhocPickupActivity extends AppCompatActivity implements View.OnCli
                 }
 
             } catch (Exception e){
-
+                Toast.makeText(AdhocPickupActivity.this, R.string.error_occured, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -299,6 +299,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
+            db.close();
+            Toast.makeText(this, R.string.error_occured, Toast.LENGTH_SHORT).show();
         }
     }
 }

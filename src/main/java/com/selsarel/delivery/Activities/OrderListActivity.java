@@ -346,6 +346,13 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         handleLock();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Dropping the adapter recycles the cards, which stops their countdowns.
+        mRecyclerView.setAdapter(null);
+        super.onDestroy();
+    }
+
     private void handleLock() {
         ArrayList<Order_info> orderList = db.getAllOrders();
         boolean isLock = false;

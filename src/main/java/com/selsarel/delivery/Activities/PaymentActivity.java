@@ -403,8 +403,8 @@ return result;
             JSONObject json = new JSONObject();
             json.put("sale_order_id", mOrderInfo.sale_order_id);
             json.put("app_device_id", Utility.getDeviceId(this));
-            // The invoice request always sends the full order_value, not the reduced amount due.
-            json.put("amount", mOrderInfo.order_value);
+            // The invoice request sends the amount still due, after prepaid parts and returns.
+            json.put("amount", mLeftAmount);
             new SendObjectAsynTask(this, this, "getRazorpayInvoiceId", "razorpay.auth.config", "set_tour_data", json.toString()).execute();
         }catch (Exception e){
             e.printStackTrace();
@@ -427,9 +427,9 @@ return result;
             options.put(getString(R.string.type), getString(R.string.ecod));
             options.put(getString(R.string.ecod), true);
             options.put(getString(R.string.view_less), 1);
-            // Razorpay takes the amount in the smallest currency unit. For example, 499.5 becomes
-            // "49950.0".
-            String amount = String.valueOf(mOrderInfo.order_value*100);
+            // Razorpay takes the amount due in the smallest currency unit. For example, 499.5
+            // becomes "49950.0".
+            String amount = String.valueOf(mLeftAmount*100);
             options.put(getString(R.string._amount), amount);
             // Checkout reports back through onPaymentSuccess or onPaymentError on this activity,
             // which only log the result.
@@ -458,7 +458,6 @@ return result;
             // Only status "1" opens checkout, using the returned razorpay_invoice_id. Statuses 2,
             // 3 and 0 show a message. Any other status, or a parse failure, shows nothing.
             if (json.getString("status").equals("1")) {
-                Toast.makeText(this, getString(R.string.app_not_available), Toast.LENGTH_LONG).show();
                 startPayment(json.getString("razorpay_invoice_id"));
             } else if (json.getString("status").equals("2")) {
                 Toast.makeText(this, R.string.sale_order_not_exist, Toast.LENGTH_LONG).show();

@@ -607,20 +607,23 @@ public class RouteActivity extends BaseActivity implements ResponseServer, View.
                     }
                 } else if (jo.getString("status").equals("3")) {
                     MyApplication.routeList.maindata.clear();
-                    mNoRoutes.setVisibility(View.VISIBLE);
+                    setList(MyApplication.routeList.maindata);
                 } else {
                     MyApplication.routeList.maindata.clear();
-                    mNoRoutes.setVisibility(View.VISIBLE);
+                    setList(MyApplication.routeList.maindata);
                 }
             } catch (Exception e) {
-
+                // A route that could not be read or written is reported, and the database closed.
+                db.close();
+                MyLog.e(LOG_TAG, e);
+                Toast.makeText(this, getString(R.string.error_occured), Toast.LENGTH_LONG).show();
             }
         } else if (apiMethod.equals("routeReference")) {
             JSONObject jo;
             try {
                 jo = new JSONObject(response);
                 // This is read before status is checked. A response without delivery_route_ref_id
-                // lands in the empty catch, and nothing is shown.
+                // lands in the catch, which shows the error message.
                 deliveryRefId = jo.getString("delivery_route_ref_id");
                 Log.d("delievry ref id: ", deliveryRefId);
                 // The id is stored in preferences and in the field. The setRouteReference handler
@@ -635,7 +638,7 @@ public class RouteActivity extends BaseActivity implements ResponseServer, View.
                     Toast.makeText(this, getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-
+                Toast.makeText(this, getString(R.string.error_occured), Toast.LENGTH_LONG).show();
             }
         } else if (apiMethod.equals("setRouteReference")) {
             JSONObject jo;
@@ -683,6 +686,13 @@ public class RouteActivity extends BaseActivity implements ResponseServer, View.
     protected void onResume() {
         super.onResume();
         checkForGpsNNet(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dropping the adapter recycles the route cards, which stops their countdowns.
+        recyclerView.setAdapter(null);
+        super.onDestroy();
     }
 
     @Override

@@ -294,7 +294,7 @@ public class RoutePickupActivity extends BaseActivity implements View.OnClickLis
     /**
      * Status "1" continues to the orders. Status "2" resets the bag for each entry in invalid_code
      * to "Default" with an empty delivery boy code, so it has to be assigned again. Other statuses
-     * and unparsable replies do nothing.
+     * do nothing, and unparsable replies show the error message.
      */
     @Override
     public void onResultShow(String whichFlag, String response) {
@@ -319,6 +319,7 @@ public class RoutePickupActivity extends BaseActivity implements View.OnClickLis
                     refreshList();
                 }
             } catch (Exception e) {
+                Toast.makeText(this, R.string.error_occured, Toast.LENGTH_LONG).show();
                 return;
             }
         }

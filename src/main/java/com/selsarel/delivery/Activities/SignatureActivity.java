@@ -204,7 +204,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
             {
                 db.updateOrderTable(values,mOrderId);
             }
-            catch (Exception e){}
+            catch (Exception e){ result = false; }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -225,6 +225,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -38,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     int waited = 0;
                     // 35 sleeps of 100 ms each add up to 3500 ms. An interrupt ends the wait
-                    // early, but the finally block still navigates.
+                    // early, but the finally block still navigates, unless the splash was left.
                     while (waited < 3500) {
                         sleep(100);
                         waited += 100;
@@ -46,7 +46,9 @@ public class SplashActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     // navigation happens in finally
                 } finally {
-                    if (AppPreferences.getInstance(SplashActivity.this).isPicked()) {
+                    if (isFinishing() || isDestroyed()) {
+                        // Left with back, or recreated by a rotation: this splash opens nothing.
+                    } else if (AppPreferences.getInstance(SplashActivity.this).isPicked()) {
                         // The splash is finished before the next screen starts, so back never
                         // returns to it.
                         finish();

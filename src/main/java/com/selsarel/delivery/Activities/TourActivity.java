@@ -207,11 +207,12 @@ public class TourActivity extends BaseActivity implements ResponseServer, View.O
                         showVersionDialog(version, model.version);
                     }
                 }
-                // Status 0 and 2, or status 1 with an empty list, show the empty state. Status 3
-                // means the delivery boy is unknown, 5 shows the route dialog, and other codes
-                // change nothing.
+                // Status 0 and 2, or status 1 with an empty list, show the empty state and drop
+                // the tours shown before. Status 3 means the delivery boy is unknown, 5 shows the
+                // route dialog, and other codes change nothing.
                 if (model.status == 0) {
                     mNoTours.setVisibility(View.VISIBLE);
+                    recyclerView.setAdapter(null);
                 } else if (model.status == 1) {
                     if (model.maindata.size() > 0) {
                         mNoTours.setVisibility(View.GONE);
@@ -219,9 +220,11 @@ public class TourActivity extends BaseActivity implements ResponseServer, View.O
                         recyclerView.setAdapter(adapter);
                     } else {
                         mNoTours.setVisibility(View.VISIBLE);
+                        recyclerView.setAdapter(null);
                     }
                 } else if (model.status == 2) {
                     mNoTours.setVisibility(View.VISIBLE);
+                    recyclerView.setAdapter(null);
                 } else if (model.status == 3) {
                     Toast.makeText(this, getString(R.string.delivery_boy_not_exists), Toast.LENGTH_SHORT).show();
                 } else if (model.status == 5){
@@ -320,6 +323,13 @@ public class TourActivity extends BaseActivity implements ResponseServer, View.O
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dropping the adapter recycles the tour cards, which stops their countdowns.
+        recyclerView.setAdapter(null);
+        super.onDestroy();
     }
 
     public void showPickupTourDialog(final TourData mData) {

@@ -137,6 +137,8 @@ public class WarehouseActivity extends AppCompatActivity implements View.OnClick
                 // isRun stays false until the check has run on the UI thread, so at most one timer
                 // is pending at a time.
                 if (isRun) {
+                    // The previous timer has run its check, so its thread is ended first.
+                    timer.cancel();
                     timer = new Timer();
                     isRun = false;
                     timer.schedule(new TimerTask() {
@@ -290,7 +292,7 @@ public class WarehouseActivity extends AppCompatActivity implements View.OnClick
             try {
                 JSONObject object = new JSONObject(response);
                 // getString throws on a missing key. Values stored before that key stay saved, and
-                // the error is only logged with no toast.
+                // the error is logged and shown.
                 if (object.getString("status").equals("1")) {
                     AppPreferences.getInstance(this).setDriverCode(object.getString("code"));
                     AppPreferences.getInstance(this).setLocusUrl(object.getString("locus_url"));
@@ -308,6 +310,7 @@ public class WarehouseActivity extends AppCompatActivity implements View.OnClick
                 }
             } catch (Exception e) {
                 MyLog.e(TAG, e);
+                Toast.makeText(this, R.string.error_occured, Toast.LENGTH_LONG).show();
             }
         } else if (tag.equalsIgnoreCase("change_delivery_boy_status")) {
             try {
@@ -340,6 +343,12 @@ public class WarehouseActivity extends AppCompatActivity implements View.OnClick
      */
     @Override
     public void onBackPressed() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -172,9 +172,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                     }
                 } else {
                     if (!StringUtils.isEmpty(mData.customer_started_flag)) {
-                        // Same non-null rule as in openOrder. An empty status is the only state
+                        // Same rule as in openOrder. An empty or null status is the only state
                         // that lets the product list open.
-                        if (mList.get(position).status.equals("")) {
+                        if (StringUtils.isEmpty(mList.get(position).status)) {
                             pickOrder(mData);
                         } else {
                             ToastUtils.showMessage(mContext, mContext.getString(R.string.order_already_processed));
@@ -243,12 +243,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     }
 
     /**
-     * The status must be non-null here. An empty status means the order has not been processed
-     * yet.
+     * An empty or null status means the order has not been processed yet, as in the bind.
      */
     private void openOrder(Order_info mData, int position, OrderViewHolder mHolder) {
         if (!StringUtils.isEmpty(mData.customer_started_flag)) {
-            if (mList.get(position).status.equals("")) {
+            if (StringUtils.isEmpty(mList.get(position).status)) {
                 showPickupDialog(mData, mHolder);
             } else {
                 ToastUtils.showMessage(mContext, mContext.getString(R.string.order_already_processed));
@@ -446,6 +445,18 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         return mList.size();
     }
 
+    /**
+     * A recycled card stops its countdown. OrderListActivity drops the adapter when it is
+     * destroyed, which recycles every card.
+     */
+    @Override
+    public void onViewRecycled(OrderViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+        }
+    }
+
     public class OrderViewHolder extends RecyclerView.ViewHolder {
 
         public TextView tvCustomerName;
@@ -490,6 +501,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
      * throws; onBindViewHolder catches and discards that.
      */
     private void startTimer(Float mTime, final OrderViewHolder holder) {
+        // Holders are recycled, so the previous order's timer has to be cancelled first, even when
+        // this order's time does not parse. Otherwise two timers would write to the same mTvTime.
+        if (holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+        }
         String time_ = String.valueOf(mTime);
         StringTokenizer stringTokenizer = new StringTokenizer(time_, ".");
         String timeFinal = Utility.timeLeft(stringTokenizer.nextToken(), stringTokenizer.nextToken());
@@ -506,11 +522,6 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         // It stays in range only up to about 596 hours.
         int millis = (hours * 1000 * 60 * 60) + (min * 1000 * 60);
 
-        // Holders are recycled, so the previous order's timer has to be cancelled first. Otherwise
-        // two timers would write to the same mTvTime.
-        if (holder.countDownTimer != null) {
-            holder.countDownTimer.cancel();
-        }
         holder.countDownTimer = new CountDownTimer(millis, 1000) {
 
             public void onTick(long millisUntilFinished) {

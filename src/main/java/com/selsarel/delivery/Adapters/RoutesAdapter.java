@@ -118,8 +118,8 @@ public class RoutesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 viewHolderContent.mLayoutBags.addView(textView);
             }
             viewHolderContent.mTvBagCounts.setText(mContext.getString(R.string.bags) + ":" + routeInfo.bag_count);
-            // A cut-off that cannot be parsed throws here. The row still binds, but its timer
-            // fields are not updated by this call.
+            // A cut-off that cannot be parsed throws here, after the row's old timer is cancelled.
+            // The row still binds, but its timer fields are not updated by this call.
             try {
                 startTimer(routeInfo.delivery_cut_off_time, viewHolderContent);
             } catch (Exception e) {
@@ -172,8 +172,24 @@ public class RoutesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return itemList.size();
     }
 
+    /**
+     * A recycled route card stops its countdown. RouteActivity drops the adapter when it is
+     * destroyed, which recycles every card.
+     */
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof ViewHolderContent && ((ViewHolderContent) holder).countDownTimer != null) {
+            ((ViewHolderContent) holder).countDownTimer.cancel();
+        }
+    }
+
     // Cut-off time is encoded as hours.minutes in a float
     private void startTimer(Float cutOffTime, final ViewHolderContent viewHolder) {
+        // Holders are recycled, so the timer of the route bound before has to be cancelled first.
+        if (viewHolder.countDownTimer != null) {
+            viewHolder.countDownTimer.cancel();
+        }
         String string = String.valueOf(cutOffTime);
         StringTokenizer stringTokenizer = new StringTokenizer(string, ".");
         String currentTime = Utility.timeLeft(stringTokenizer.nextToken(), stringTokenizer.nextToken());
@@ -186,7 +202,7 @@ public class RoutesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int millis = millis1 + (millis2 * 1000 * 60);
         // This ticks once a second. For 8,100,000 ms the display starts at 02:15:00. Hours are
         // taken mod 24, so a wait of a day or more wraps.
-        new CountDownTimer(millis, 1000) {
+        viewHolder.countDownTimer = new CountDownTimer(millis, 1000) {
             public void onTick(long millisUntilFinished) {
                 int seconds = (int) (millisUntilFinished / 1000) % 60;
                 int minutes = (int) ((millisUntilFinished / (1000 * 60)) % 60);
@@ -199,6 +215,7 @@ public class RoutesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onFinish() {
                 viewHolder.mTvTimeLeftHr.setText("00");
                 viewHolder.mTvTimeLeftMin.setText("00");
+                viewHolder.mTvTimeLeftSec.setText("00");
             }
         }.start();
     }
@@ -218,6 +235,7 @@ public class RoutesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public TextView title, mTvBagCounts, mTvTimeLeftHr, mTvTimeLeftMin, mTvTimeLeftSec, mTvOrderCount, mTvSlot, mTvVehicles, mTvTour;
         public ImageView mIvTimer, mIvVehicleType;
         public LinearLayout mLlItem, mLayoutOrders, mLayoutBags;
+        CountDownTimer countDownTimer;
 
         public ViewHolderContent(View v) {
             super(v);

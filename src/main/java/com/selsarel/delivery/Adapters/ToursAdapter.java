@@ -21,7 +21,6 @@ public class ToursAdapter extends RecyclerView.Adapter<ToursAdapter.MyViewHolder
      */
     TourData mData;
     private List<TourData> mList;
-    private CountDownTimer countDownTimer;
 
     public ToursAdapter(List<TourData> mList) {
         this.mList = mList;
@@ -39,8 +38,8 @@ public class ToursAdapter extends RecyclerView.Adapter<ToursAdapter.MyViewHolder
         mData = mList.get(position);
         holder.title.setText(mData.tour_name);
         holder.mTvRouteCounts.setText("Routes: " + mData.route_count);
-        // A cut-off that cannot be parsed throws before the old timer is cancelled. That row's
-        // timer fields are left as they were.
+        // A cut-off that cannot be parsed throws after the row's old timer is cancelled. That
+        // row's timer fields are left as they were.
         try {
             startTimer(mData.tour_cut_off_time, holder);
         } catch (Exception e) {
@@ -54,8 +53,25 @@ public class ToursAdapter extends RecyclerView.Adapter<ToursAdapter.MyViewHolder
         return mList.size();
     }
 
+    /**
+     * A recycled tour card stops its countdown. TourActivity drops the adapter when it is
+     * destroyed, which recycles every card.
+     */
+    @Override
+    public void onViewRecycled(MyViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+        }
+    }
+
     // Cut-off time is encoded as hours.minutes in a float
     private void startTimer(Float cutOffTime, final MyViewHolder viewHolder) {
+        // Each row keeps its own timer. Binding a row cancels only the countdown that row's holder
+        // showed before, so every visible tour keeps counting.
+        if (viewHolder.countDownTimer != null) {
+            viewHolder.countDownTimer.cancel();
+        }
         String string = String.valueOf(cutOffTime);
         StringTokenizer stringTokenizer = new StringTokenizer(string, ".");
         String currentTime = Utility.timeLeft(stringTokenizer.nextToken(), stringTokenizer.nextToken());
@@ -66,12 +82,7 @@ public class ToursAdapter extends RecyclerView.Adapter<ToursAdapter.MyViewHolder
         int millis1 = value1 * 1000 * 60 * 60;
         int millis2 = Integer.parseInt(result2);
         int millis = millis1 + (millis2 * 1000 * 60);
-        // One timer field serves the whole adapter. Binding any row cancels the countdown started
-        // for the row bound before it, so only the most recently bound row keeps counting.
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
-        countDownTimer = new CountDownTimer(millis, 1000) {
+        viewHolder.countDownTimer = new CountDownTimer(millis, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 int seconds = (int) (millisUntilFinished / 1000) % 60;
@@ -86,12 +97,14 @@ public class ToursAdapter extends RecyclerView.Adapter<ToursAdapter.MyViewHolder
             public void onFinish() {
                 viewHolder.mTvTimeLeftHr.setText("00");
                 viewHolder.mTvTimeLeftMin.setText("00");
+                viewHolder.mTvTimeLeftSec.setText("00");
             }
         }.start();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title, mTvRouteCounts, mTvTimeLeftHr, mTvTimeLeftMin, mTvTimeLeftSec;
+        CountDownTimer countDownTimer;
 
 
         public MyViewHolder(View view) {

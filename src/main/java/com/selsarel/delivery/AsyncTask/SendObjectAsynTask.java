@@ -109,11 +109,11 @@ public class SendObjectAsynTask extends AsyncTask<String, Void, String> {
 
     /**
      * The trace name is the configured URL, "/" and the method. For example, base U and method m
-     * give "U/m". The trace is recorded as GET.
+     * give "U/m". The trace is recorded as POST, as XML-RPC always posts.
      */
     private void startTracing() {
         metric = FirebasePerformance.getInstance().newHttpMetric((AppPreferences.getInstance(context)
-                .getOtherUrl() + "/" + mMethod), FirebasePerformance.HttpMethod.GET);
+                .getOtherUrl() + "/" + mMethod), FirebasePerformance.HttpMethod.POST);
 
         metric.start();
     }
@@ -133,13 +133,13 @@ public class SendObjectAsynTask extends AsyncTask<String, Void, String> {
      * @return the server's string result, or an empty string on failure
      */
     public String Connect() {
-        startTracing();
         String strPassword = AppPreferences.getInstance(context).getUserPassword();
-        // This runs after startTracing and outside the try, so a non-numeric stored user id throws
-        // to doInBackground, which reports connection_error.
+        // This runs before startTracing and outside the try, so a non-numeric stored user id throws
+        // to doInBackground, which reports connection_error, with no trace left open.
         int strUserId = Integer.parseInt(AppPreferences.getInstance(context).getUserId());
 
         String strDb = AppPreferences.getInstance(context).getDb();
+        startTracing();
 
         XmlRpcClient rpccClient = new XmlRpcClient();
 

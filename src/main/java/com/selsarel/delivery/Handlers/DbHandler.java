@@ -68,24 +68,24 @@ public class DbHandler {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			try {
-				// Drops run in this order and stop at the first failure, so the tables listed
-				// after a missing one stay in place.
+				// Drops run in this order. A table that does not exist yet is skipped, so the
+				// tables listed after it are still dropped.
 				try {
 					
-					db.execSQL("drop table warehouse");
-					db.execSQL("drop table route");
-					db.execSQL("drop table bag_info");
-					db.execSQL("drop table order_info");
-					db.execSQL("drop table product_info");
-					db.execSQL("drop table thermocol_crates");
-					db.execSQL("drop table payment_mode_info");
-					db.execSQL("drop table sale_return_reason");
-					db.execSQL("drop table discount_desc_rule");
-					db.execSQL("drop table location");
+					db.execSQL("drop table if exists warehouse");
+					db.execSQL("drop table if exists route");
+					db.execSQL("drop table if exists bag_info");
+					db.execSQL("drop table if exists order_info");
+					db.execSQL("drop table if exists product_info");
+					db.execSQL("drop table if exists thermocol_crates");
+					db.execSQL("drop table if exists payment_mode_info");
+					db.execSQL("drop table if exists sale_return_reason");
+					db.execSQL("drop table if exists discount_desc_rule");
+					db.execSQL("drop table if exists location");
 					
 				} catch (Exception e) {
 					/*
-					 * This will happen if tables don't exist
+					 * Only a failure other than a missing table lands here
 					 */
 					e.printStackTrace();
 					MyLog.e("DBHandler", e);
@@ -536,7 +536,7 @@ public class DbHandler {
 	{
 		ArrayList<Order_info> orderArray = new ArrayList<Order_info>();
 		// col is joined into the SQL text as written. Only value is bound as a parameter.
-		String query = "SELECT * FROM order_info WHERE " + col +" =? ORDER BY customer_status ASC";
+		String query = "SELECT * FROM order_info WHERE " + col +" =? ORDER BY status ASC";
 
 		Open();
 		

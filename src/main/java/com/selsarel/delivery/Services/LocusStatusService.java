@@ -42,8 +42,8 @@ import org.json.JSONObject;
  */
 public class LocusStatusService extends Service implements LogResponse {
     /**
-     * Delay in milliseconds between passes, so 6000 means about 6 seconds from the end of one pass
-     * to the start of the next.
+     * Delay in milliseconds between passes, so 6000 means about 6 seconds from the start of one
+     * pass to the start of the next.
      */
     private static final long LOCUS_ORDER_STATUS = 6000;
     public static final String TAG = "LocusStatusService";
@@ -53,8 +53,9 @@ public class LocusStatusService extends Service implements LogResponse {
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            processAllStatus();
+            // The next pass is queued first, so a pass that stops the service removes it.
             mHandler.postDelayed(mRunnable, LOCUS_ORDER_STATUS);
+            processAllStatus();
         }
     };
 
@@ -126,8 +127,9 @@ public class LocusStatusService extends Service implements LogResponse {
 
     /**
      * Returns null when both customer flags are Sent, which counts as done. Returns the started
-     * status before the completed one. Returns "" when nothing is Pending, for example while a
-     * request is INPROCESS.
+     * status before the completed one, and the completed one only once the started request is no
+     * longer INPROCESS. Returns "" when nothing is Pending, for example while a request is
+     * INPROCESS.
      */
     String getPendingStatus(Order_info order) {
         String status = "";
@@ -135,7 +137,7 @@ public class LocusStatusService extends Service implements LogResponse {
             status = null;
         } else if (order.customer_started_flag.equalsIgnoreCase("Pending")) {
             status = order.customer_started;
-        } else if (order.customer_completed_flag.equalsIgnoreCase("Pending")) {
+        } else if (order.customer_completed_flag.equalsIgnoreCase("Pending") && !order.customer_started_flag.equalsIgnoreCase("INPROCESS")) {
             status = order.customer_completed;
         }
         return status;
@@ -151,7 +153,7 @@ public class LocusStatusService extends Service implements LogResponse {
             status = null;
         } else if (order.log_customer_started.equalsIgnoreCase("Pending")) {
             status = order.customer_started;
-        } else if (order.log_customer_completed.equalsIgnoreCase("Pending")) {
+        } else if (order.log_customer_completed.equalsIgnoreCase("Pending") && !order.log_customer_started.equalsIgnoreCase("INPROCESS")) {
             status = order.customer_completed;
         }
         return status;
