@@ -97,6 +97,13 @@ public abstract class DeliveryTest extends AppTest {
         return follow(waitForStarted(products), DeliveryOptionActivity.class);
     }
 
+    /** Delivery option's full delivery: the payment screen. */
+    protected PaymentActivity toPayment(OrderListActivity orders, String customer) throws Exception {
+        DeliveryOptionActivity option = toDeliveryOption(orders, customer);
+        click(option, R.id.layout_complete);
+        return follow(waitForStarted(option), PaymentActivity.class);
+    }
+
     /** Delivery option's partial return: the editable product list. */
     protected ProductListActivity toEditableList(OrderListActivity orders, String customer) throws Exception {
         DeliveryOptionActivity option = toDeliveryOption(orders, customer);

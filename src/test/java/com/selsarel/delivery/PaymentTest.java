@@ -2,8 +2,6 @@ package com.selsarel.delivery;
 
 import android.content.Intent;
 
-import com.selsarel.delivery.Activities.DeliveryOptionActivity;
-import com.selsarel.delivery.Activities.OrderListActivity;
 import com.selsarel.delivery.Activities.PaymentActivity;
 import com.selsarel.delivery.Activities.ProductListActivity;
 import com.selsarel.delivery.Models.Order_info;
@@ -23,12 +21,6 @@ import static org.junit.Assert.assertTrue;
  * could send an unknown one.
  */
 public class PaymentTest extends DeliveryTest {
-
-    private PaymentActivity toPayment(OrderListActivity orders, String customer) throws Exception {
-        DeliveryOptionActivity option = toDeliveryOption(orders, customer);
-        click(option, R.id.layout_complete);
-        return follow(waitForStarted(option), PaymentActivity.class);
-    }
 
     @Test
     public void vouchersWithinTheLimitComeOffCashAndProceedStoresTheSplit() throws Exception {

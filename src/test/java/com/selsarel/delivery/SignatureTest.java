@@ -11,7 +11,6 @@ import android.util.Base64;
 import com.google.gson.JsonObject;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.selsarel.delivery.Activities.OrderListActivity;
-import com.selsarel.delivery.Activities.DeliveryOptionActivity;
 import com.selsarel.delivery.Activities.PaymentActivity;
 import com.selsarel.delivery.Activities.ProductListActivity;
 import com.selsarel.delivery.Activities.RouteActivity;
@@ -58,17 +57,11 @@ public class SignatureTest extends DeliveryTest {
         return follow(waitForStarted(signature), OrderListActivity.class);
     }
 
-    private PaymentActivity fullDelivery(OrderListActivity orders, String customer) throws Exception {
-        DeliveryOptionActivity option = toDeliveryOption(orders, customer);
-        click(option, R.id.layout_complete);
-        return follow(waitForStarted(option), PaymentActivity.class);
-    }
-
     @Test
     public void padClearsAndCompleteStoresTheSignedDelivery() throws Exception {
         OrderListActivity orders = toOrderList();
         Location here = fix();
-        SignatureActivity signature = toSignature(fullDelivery(orders, "Meera Iyer"));
+        SignatureActivity signature = toSignature(toPayment(orders, "Meera Iyer"));
         SignaturePad pad = signature.findViewById(R.id.signature_pad);
         draw(pad);
         assertFalse(pad.isEmpty());
