@@ -155,11 +155,11 @@ public class DeliveryOptionActivity extends BaseActivity implements View.OnClick
         dialog.show();
     }
 
-    private void updateTable(String id, String pending) {
+    private void updateTable(String reasonId, String status) {
         ContentValues values = new ContentValues();
         ArrayList<Product_info> data = db.getProductsByOrderId(String.valueOf(mOrderId));
         for (int i = 0; i < data.size(); i++) {
-            values.put("reason_id", id);
+            values.put("reason_id", reasonId);
             values.put("removed_quantity", data.get(i).quantity);
             try {
                 db.updateAllProductsStatus(values, String.valueOf(mOrderId), String.valueOf(data.get(i).invoice_line_id));
@@ -168,7 +168,7 @@ public class DeliveryOptionActivity extends BaseActivity implements View.OnClick
             }
         }
         ContentValues val = new ContentValues();
-        val.put("status", pending);
+        val.put("status", status);
         val.put("cust_completed", "CANCELLED");
         val.put("cust_completed_flag", "Pending");
         val.put("cust_completed_time", Utility.getTime());

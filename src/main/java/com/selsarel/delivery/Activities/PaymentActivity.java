@@ -270,7 +270,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         mTvInvoiceAmount.setText(getString(R.string.rupee_symbol) + " " + mOrderInfo.order_value);
         // This must run before the payment-mode loop below, because it fills removedItems, which
         // the branches at the removed-item checks read.
-        float newAmount = calculatenewAmount();
+        float newAmount = calculateNewAmount();
         // Only non-COD payment modes count as already paid, so COD entries never reduce the amount
         // due.
         if (mPaymentModeInfo.size() > 0) {
@@ -348,7 +348,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     //Calculate the new order value if items were removed from the order
-    private float calculatenewAmount(){
+    private float calculateNewAmount(){
         // removedItems is a field and is only ever added to here, so its count comes from this
         // single call during init.
         float totalSubTotal = 0, removedTotal = 0, keptTotal = 0, result = 0;
@@ -440,21 +440,21 @@ return result;
     }
 
     @Override
-    public void onResultError(String TAG) {
+    public void onResultError(String error) {
         // Every server error from the invoice request is reported as no internet.
         Toast.makeText(this, R.string.no_internet, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onResultShow(ArrayList<HashMap<Object, Object>> ResponseList, String TAG) {
+    public void onResultShow(ArrayList<HashMap<Object, Object>> list, String tag) {
 
     }
 
     @Override
-    public void onResultShow(String TAG, String Response) {
-        Log.d("invoice response", Response);
+    public void onResultShow(String tag, String response) {
+        Log.d("invoice response", response);
         try {
-            JSONObject json = new JSONObject(Response);
+            JSONObject json = new JSONObject(response);
             // Only status "1" opens checkout, using the returned razorpay_invoice_id. Statuses 2,
             // 3 and 0 show a message. Any other status, or a parse failure, shows nothing.
             if (json.getString("status").equals("1")) {

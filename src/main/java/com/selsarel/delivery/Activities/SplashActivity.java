@@ -22,7 +22,7 @@ import io.fabric.sdk.android.Fabric;
 public class SplashActivity extends AppCompatActivity {
 
     private ImageView imageView;
-    private Thread splashTread;
+    private Thread splashThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
         imageView = (ImageView) findViewById(R.id.iv_splash_logo);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
         imageView.startAnimation(animation);
-        splashTread = new Thread() {
+        splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -62,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
     @Override

@@ -153,13 +153,12 @@ public class TourActivity extends BaseActivity implements ResponseServer, View.O
     }
 
     @Override
-    public void onResultShow(String result, String name) {
-        // result holds the request tag and name holds the raw response body.
-        if (result.equals("getTourData")) {
-            Log.d("tours response", name);
+    public void onResultShow(String tag, String response) {
+        if (tag.equals("getTourData")) {
+            Log.d("tours response", response);
             try {
                 Gson gson = new Gson();
-                model = gson.fromJson(name, ToursModel.class);
+                model = gson.fromJson(response, ToursModel.class);
                 // Both logging flags are saved before any status check, so they update even when
                 // no tours are returned.
                 AppPreferences.getInstance(this).setLocusEnabled(model.is_locus_log_active);
@@ -241,10 +240,10 @@ public class TourActivity extends BaseActivity implements ResponseServer, View.O
                 e.printStackTrace();
             }
 
-        } else if (result.equals("set_tour_data")) {
-            Log.d("tour detail response", name);
+        } else if (tag.equals("set_tour_data")) {
+            Log.d("tour detail response", response);
             try {
-                JSONObject json = new JSONObject(name);
+                JSONObject json = new JSONObject(response);
                 // The status here arrives as a string, unlike the integer status of the tour list.
                 if (json.getString("status").equals("0")) {
                     Toast.makeText(this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
@@ -292,12 +291,12 @@ public class TourActivity extends BaseActivity implements ResponseServer, View.O
     }
 
     @Override
-    public void onResultShow(ArrayList<HashMap<Object, Object>> result, String name) {
+    public void onResultShow(ArrayList<HashMap<Object, Object>> list, String tag) {
 
     }
 
     @Override
-    public void onResultError(final String name) {
+    public void onResultError(String error) {
         // Every request error is reported as no internet, whatever the cause.
         Toast.makeText(this, R.string.no_internet, Toast.LENGTH_LONG).show();
     }

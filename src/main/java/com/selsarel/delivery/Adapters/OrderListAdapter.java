@@ -390,7 +390,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         Button ok = (Button) dialog.findViewById(R.id.btn_ok);
         Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
         final List<Sales_return_reason> reasonList = db.getAllReasons();
-        final RadioGroup sex = (RadioGroup) dialog.findViewById(R.id.radio_group);
+        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
         // one radio button per return reason
         for (int i = 0; i < reasonList.size(); i++) {
             RadioButton rbtn = new RadioButton(mContext);
@@ -399,7 +399,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             rprms.setMargins(0, 5, 0, 5);
             rbtn.setLayoutParams(rprms);
             rbtn.setText(reasonList.get(i).reason);
-            sex.addView(rbtn);
+            radioGroup.addView(rbtn);
         }
         ok.setOnClickListener(new View.OnClickListener() {
 
@@ -412,16 +412,16 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 } else {
                     // -1 means no reason is selected. The RadioGroup gives the unlabelled buttons
                     // generated ids, so checked ids are otherwise real.
-                    if (sex.getCheckedRadioButtonId() == -1) {
+                    if (radioGroup.getCheckedRadioButtonId() == -1) {
                         ToastUtils.showMessage(mContext, mContext.getResources().getString(R.string.select_reason));
                     }
                     else {
-                        int selectedId = sex.getCheckedRadioButtonId();
-                        View radioButton = sex.findViewById(selectedId);
+                        int selectedId = radioGroup.getCheckedRadioButtonId();
+                        View radioButton = radioGroup.findViewById(selectedId);
                         // The child index matches reasonList only because the buttons were added
                         // in list order. Any other child inside radio_group would shift the
                         // mapping.
-                        int idx = sex.indexOfChild(radioButton);
+                        int idx = radioGroup.indexOfChild(radioButton);
                         int reason_id = reasonList.get(idx).reason_id;
                         updateTable(String.valueOf(reason_id), "fully_return", data.order_id);
                         dialog.dismiss();

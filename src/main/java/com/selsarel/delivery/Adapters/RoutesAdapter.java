@@ -192,14 +192,14 @@ public class RoutesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         String string = String.valueOf(cutOffTime);
         StringTokenizer stringTokenizer = new StringTokenizer(string, ".");
-        String currentTime = Utility.timeLeft(stringTokenizer.nextToken(), stringTokenizer.nextToken());
-        stringTokenizer = new StringTokenizer(currentTime, ":");
-        String result1 = stringTokenizer.nextToken();
-        String result2 = stringTokenizer.nextToken();
-        int value1 = Integer.parseInt(result1);
-        int millis1 = value1 * 1000 * 60 * 60;
-        int millis2 = Integer.parseInt(result2);
-        int millis = millis1 + (millis2 * 1000 * 60);
+        String timeLeft = Utility.timeLeft(stringTokenizer.nextToken(), stringTokenizer.nextToken());
+        stringTokenizer = new StringTokenizer(timeLeft, ":");
+        String hoursText = stringTokenizer.nextToken();
+        String minutesText = stringTokenizer.nextToken();
+        int hoursLeft = Integer.parseInt(hoursText);
+        int hoursMillis = hoursLeft * 1000 * 60 * 60;
+        int minutesLeft = Integer.parseInt(minutesText);
+        int millis = hoursMillis + (minutesLeft * 1000 * 60);
         // This ticks once a second. For 8,100,000 ms the display starts at 02:15:00. Hours are
         // taken mod 24, so a wait of a day or more wraps.
         viewHolder.countDownTimer = new CountDownTimer(millis, 1000) {

@@ -99,25 +99,25 @@ public class LocusLogAsynTask extends AsyncTask<String, Void, String> {
                 .getUserPassword();
         // This runs before the try below, so a stored user id that is not numeric throws
         // NumberFormatException to doInBackground, which reports connection_error.
-        int strUserId = Integer.parseInt(AppPreferences.getInstance(context)
+        int userId = Integer.parseInt(AppPreferences.getInstance(context)
                 .getUserId());
         String strDb = AppPreferences.getInstance(context).getDb();
 
-        XmlRpcClient rpccClient = new XmlRpcClient();
+        XmlRpcClient rpcClient = new XmlRpcClient();
 
         try {
             XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
             config.setEnabledForExtensions(false);
             config.setServerURL(new URL(AppPreferences.getInstance(context)
                     .getOtherUrl()));
-            rpccClient.setConfig(config);
+            rpcClient.setConfig(config);
 
             // Positional arguments for "execute" in the order database, numeric user id, password,
             // model, method, data.
-            Object[] params1 = new Object[]{strDb, strUserId, strPassword,
+            Object[] params = new Object[]{strDb, userId, strPassword,
                     mModel, mMethod, mData};
 
-            Object result = rpccClient.execute("execute", params1);
+            Object result = rpcClient.execute("execute", params);
             // Any non-string reply, including null, is treated as failure.
             if (result instanceof String) {
                 return (String) result;

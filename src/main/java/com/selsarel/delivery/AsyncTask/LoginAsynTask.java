@@ -23,15 +23,15 @@ public class LoginAsynTask extends AsyncTask<Void, Void, String> {
 
     private String TAG = getClass().getSimpleName();
     ResponseServer response;
-    String strUserId = "", strPassword = "", operationName;
+    String strLogin = "", strPassword = "", operationName;
     ProgressDialog dialog;
     Context context;
     Logger ml;
     String jsonString = "";
 
     public LoginAsynTask(Context context, ResponseServer response,
-                         String operation, String userId, String password) {
-        strUserId = userId;
+                         String operation, String login, String password) {
+        strLogin = login;
         strPassword = password;
         this.response = response;
         this.context = context;
@@ -58,14 +58,14 @@ public class LoginAsynTask extends AsyncTask<Void, Void, String> {
             // Only "login" makes a network call. Any other operation reports success with an empty
             // jsonString.
             if (operationName.equals("login")) {
-                int strServerdata = Connect(
-                        AppPreferences.getInstance(context).getDb(), strUserId,
+                int userId = Connect(
+                        AppPreferences.getInstance(context).getDb(), strLogin,
                         strPassword);
 
                 // A positive user id becomes the result text, e.g. 7 becomes "7". Zero and
                 // Connect's negative codes are reported as connection_error.
-                if (strServerdata > 0) {
-                    jsonString = "" + strServerdata;
+                if (userId > 0) {
+                    jsonString = "" + userId;
                 } else {
                     return "connection_error";
                 }
@@ -115,7 +115,7 @@ public class LoginAsynTask extends AsyncTask<Void, Void, String> {
      * @return UserID, or a negative value on failure
      */
     public int Connect(String strDb, String strLogin, String strPassword) {
-        XmlRpcClient rpccClient = new XmlRpcClient();
+        XmlRpcClient rpcClient = new XmlRpcClient();
         try {
             XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
             config.setEnabledForExtensions(false);
@@ -125,17 +125,17 @@ public class LoginAsynTask extends AsyncTask<Void, Void, String> {
             ml.vlog("URL::"
                     + (AppPreferences.getInstance(context).getLoginUrl()));
 
-            rpccClient.setConfig(config);
+            rpcClient.setConfig(config);
             // The "login" method takes database, login name and password in that order.
-            Object result = rpccClient.execute("login", new Object[]{strDb,
+            Object result = rpcClient.execute("login", new Object[]{strDb,
                     strLogin, strPassword});
             // -1 means the reply was not an Integer. It differs from -2 for an XML-RPC fault and
             // -3 for any other exception, such as a malformed URL.
-            int intX = -1;
+            int userId = -1;
             if (result instanceof Integer) {
-                intX = (Integer) result;
+                userId = (Integer) result;
             }
-            return intX;
+            return userId;
         } catch (XmlRpcException ex) {
             MyLog.e(TAG, ex);
             ml.elog("XmlException Error while logging to OpenERP: ");

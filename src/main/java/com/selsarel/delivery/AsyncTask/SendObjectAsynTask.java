@@ -136,25 +136,25 @@ public class SendObjectAsynTask extends AsyncTask<String, Void, String> {
         String strPassword = AppPreferences.getInstance(context).getUserPassword();
         // This runs before startTracing and outside the try, so a non-numeric stored user id throws
         // to doInBackground, which reports connection_error, with no trace left open.
-        int strUserId = Integer.parseInt(AppPreferences.getInstance(context).getUserId());
+        int userId = Integer.parseInt(AppPreferences.getInstance(context).getUserId());
 
         String strDb = AppPreferences.getInstance(context).getDb();
         startTracing();
 
-        XmlRpcClient rpccClient = new XmlRpcClient();
+        XmlRpcClient rpcClient = new XmlRpcClient();
 
         try {
             XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
             config.setEnabledForExtensions(false);
             config.setServerURL(new URL(AppPreferences.getInstance(context)
                     .getOtherUrl()));
-            rpccClient.setConfig(config);
+            rpcClient.setConfig(config);
 
             // Positional arguments for "execute" in the order database, numeric user id, password,
             // model, method, data.
-            Object[] params = new Object[]{strDb, strUserId, strPassword,
+            Object[] params = new Object[]{strDb, userId, strPassword,
                     mModel, mMethod, mData};
-            Object result = rpccClient.execute("execute", params);
+            Object result = rpcClient.execute("execute", params);
 
             if (result instanceof String) {
                 // A string reply is recorded as 200, with its character count as payload size,

@@ -113,23 +113,23 @@ public class WarehouseAsynTask extends AsyncTask<String, Void, String> {
         // Prefixing "" turns a null id into the text "null". parseInt then throws
         // NumberFormatException, which escapes this method because it is outside the try, and
         // doInBackground turns it into connection_error.
-        int strUserId = Integer.parseInt("" + AppPreferences.getInstance(context)
+        int userId = Integer.parseInt("" + AppPreferences.getInstance(context)
                 .getUserId());
 
-        XmlRpcClient rpccClient = new XmlRpcClient();
+        XmlRpcClient rpcClient = new XmlRpcClient();
 
         try {
             XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
             config.setEnabledForExtensions(false);
             config.setServerURL(new URL(AppPreferences.getInstance(context)
                     .getOtherUrl()));
-            rpccClient.setConfig(config);
+            rpcClient.setConfig(config);
 
             // Five arguments with no data argument, in the order database, user id, password,
             // model, method.
-            Object[] params = new Object[]{strDb, strUserId, strPassword,
+            Object[] params = new Object[]{strDb, userId, strPassword,
                     "stock.warehouse", "get_warehouse_list"};
-            Object result = rpccClient.execute("execute", params);
+            Object result = rpcClient.execute("execute", params);
 
             // Any non-string reply, including null, is treated as failure.
             if (result instanceof String) {

@@ -428,13 +428,13 @@ public class DbHandler {
 	/**
 	 * Updates every bag row whose delivery_boy_code equals the argument.
 	 */
-	public void updateBagsStatus(ContentValues values, String bag_instance_id)
+	public void updateBagsStatus(ContentValues values, String delivery_boy_code)
 	{
 		Open();
 		try {	
 			
 			db.update("bag_info", values,"delivery_boy_code=?",
-					new String[] { bag_instance_id });
+					new String[] { delivery_boy_code });
 
 		} catch (Exception e) {
 			e.printStackTrace();

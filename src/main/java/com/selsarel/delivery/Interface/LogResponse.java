@@ -10,6 +10,6 @@ public interface LogResponse{
      * four plain strings.
      */
     void onResultShow(ArrayList<HashMap<Object, Object>> jsonResultList, String requestId, String isSelected, String payModeIdVal);
-    void onResultError( String error_code, String message ,  String requestID);
-    void onResultShow( String warehouseId, String fromNumber, String tillNumber ,  String authCode );
+    void onResultError(String orderId, String status, String baseType);
+    void onResultShow(String orderId, String response, String status, String baseType);
 }

@@ -103,11 +103,11 @@ public class LocusStatusService extends Service implements LogResponse {
                 if (arrayOrder.size() == 0) {
                     return;
                 }
-                int completeStarteCount = processHomeStarted(arrayOrder);
-                MyLog.v(TAG, "Home Started Count : " + completeStarteCount);
+                int completeStartedCount = processHomeStarted(arrayOrder);
+                MyLog.v(TAG, "Home Started Count : " + completeStartedCount);
                 // Orders still Pending or INPROCESS are not counted, so the pass ends here and is
                 // retried on the next tick.
-                if (completeStarteCount < arrayOrder.size()) return;
+                if (completeStartedCount < arrayOrder.size()) return;
                 int completeCompletedCount = processHomeCompleted(arrayOrder);
                 MyLog.v(TAG, "Home Completed Count : " + completeCompletedCount);
                 if (completeCompletedCount < arrayOrder.size()) return;
@@ -619,7 +619,7 @@ public class LocusStatusService extends Service implements LogResponse {
     }
 
     @Override
-    public void onResultShow(String orderId, String responseType, String status, String baseType) {
+    public void onResultShow(String orderId, String response, String status, String baseType) {
         Log.v(TAG,"Odoo Success Id = "+orderId+", Satus = "+status+", Type = "+baseType);
         ContentValues customerValues = new ContentValues();
         if (baseType.equalsIgnoreCase("homebase")) {

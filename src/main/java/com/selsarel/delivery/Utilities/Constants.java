@@ -440,7 +440,7 @@ public class Constants {
         public static final int CONNECTION_STATUS_TWO = 2;
         public static final int CONNECTION_STATUS_THREE = 3;
         public static final int CONNECTION_STATUS_FIVE = 5;
-        public static final String CONNEERROR = "connection_error";
+        public static final String CONNECTION_ERROR = "connection_error";
         public static final String SUCCESS = "connection_success";
         public static final String FAULT_CODE_SUCCESS = "1";
         public static final String FAULT_CODE_PREVIOUS = "2";
