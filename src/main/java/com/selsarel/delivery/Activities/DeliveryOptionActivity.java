@@ -114,8 +114,7 @@ public class DeliveryOptionActivity extends BaseActivity implements View.OnClick
 
         Button bt_ok = (Button) dialog.findViewById(R.id.btn_ok);
         Button bt_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        final List<Sales_return_reason> list;
-        list = db.getAllReasons();
+        final List<Sales_return_reason> list = db.getAllReasons();
 
         final RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.radio_group);
 

@@ -262,11 +262,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     }else
                         mProductInfo.new_discount_amt = mProdList.get(i).discount_amount;
                     try {
-                        List<String> reasonModels = new ArrayList<>();
                         // reason_id is comma-separated and tolerates spaces around commas, e.g. "2
                         // , 5" -> [2, 5]. A non-numeric entry stops parsing there, and ids added
                         // before it stay. An empty or null reason_id leaves the list empty.
-                        reasonModels = (Arrays.asList(mProdList.get(i).reason_id.split("\\s*,\\s*")));
+                        List<String> reasonModels = Arrays.asList(mProdList.get(i).reason_id.split("\\s*,\\s*"));
                         for(int k=0; k<reasonModels.size(); k++){
                             mProductInfo.reason_id_list.add(Integer.parseInt(reasonModels.get(k)));
                         }

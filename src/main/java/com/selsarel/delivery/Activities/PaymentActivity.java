@@ -144,10 +144,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         // Cash was just set to left minus (ticket + Sodexo), so this total equals
                         // mLeftAmount and the remaining value shown is 0, apart from float
                         // rounding.
-                        float total = Float.valueOf(mCashAmount+mSodexoAmount+mTicketAmount);
-                        float diff = mLeftAmount - total;
-                        float remaining = Float.valueOf(diff);
-                        mTvTotalLeftAmount.setText(String.valueOf(remaining));
+                        float total = mCashAmount+mSodexoAmount+mTicketAmount;
+                        mTvTotalLeftAmount.setText(String.valueOf(mLeftAmount - total));
                     } else {
                         Toast.makeText(PaymentActivity.this, R.string.amount_exceeded, Toast.LENGTH_SHORT).show();
                         mSodexoAmount = 0;
@@ -156,10 +154,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         mTvCashAmountFinal.setText("" + String.format("%.02f", mCashAmount));
                         mTvSodexoAmount.setText("" + (String.format("%.02f", mSodexoAmount)));
                         mTvTicketAmount.setText(""+(String.format("%.02f", mTicketAmount)));
-                        float total = Float.valueOf(mCashAmount+mSodexoAmount+mTicketAmount);
-                        float diff = mLeftAmount - total;
-                        float remaining = Float.valueOf(diff);
-                        mTvTotalLeftAmount.setText(String.valueOf(remaining));
+                        float total = mCashAmount+mSodexoAmount+mTicketAmount;
+                        mTvTotalLeftAmount.setText(String.valueOf(mLeftAmount - total));
                         // Clearing the field fires afterTextChanged again with empty text, which
                         // lands in the last branch and resets Sodexo to 0 once more.
                         mEtSodexo.getText().clear();
@@ -172,10 +168,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     mTvCashAmountFinal.setText("" + String.format("%.02f", mCashAmount));
                     mTvSodexoAmount.setText("" + (String.format("%.02f", mSodexoAmount)));
                     mTvTicketAmount.setText(""+(String.format("%.02f", mTicketAmount)));
-                    float total = Float.valueOf(mCashAmount+mSodexoAmount+mTicketAmount);
-                    float diff = mLeftAmount - total;
-                    float remaining = Float.valueOf(diff);
-                    mTvTotalLeftAmount.setText(String.valueOf(remaining));
+                    float total = mCashAmount+mSodexoAmount+mTicketAmount;
+                    mTvTotalLeftAmount.setText(String.valueOf(mLeftAmount - total));
                     mEtSodexo.getText().clear();
                 } else {
                     // Empty field: Sodexo counts as 0 and cash covers everything except the ticket
@@ -186,10 +180,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     mTvCashAmountFinal.setText("" + String.format("%.02f", mCashAmount));
                     mTvSodexoAmount.setText("" + (String.format("%.02f", mSodexoAmount)));
                     mTvTicketAmount.setText(""+(String.format("%.02f", mTicketAmount)));
-                    float total = Float.valueOf(mCashAmount+mSodexoAmount+mTicketAmount);
-                    float diff = mLeftAmount - total;
-                    float remaining = Float.valueOf(diff);
-                    mTvTotalLeftAmount.setText(String.valueOf(remaining));
+                    float total = mCashAmount+mSodexoAmount+mTicketAmount;
+                    mTvTotalLeftAmount.setText(String.valueOf(mLeftAmount - total));
                 }
             }
         });
@@ -218,10 +210,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         mTvCashAmountFinal.setText("" + String.format("%.02f", mCashAmount));
                         mTvSodexoAmount.setText("" + (String.format("%.02f", mSodexoAmount)));
                         mTvTicketAmount.setText(""+(String.format("%.02f", mTicketAmount)));
-                        float total = Float.valueOf(mCashAmount+mSodexoAmount+mTicketAmount);
-                        float diff = mLeftAmount - total;
-                        float remaining = Float.valueOf(diff);
-                        mTvTotalLeftAmount.setText(String.valueOf(remaining));
+                        float total = mCashAmount+mSodexoAmount+mTicketAmount;
+                        mTvTotalLeftAmount.setText(String.valueOf(mLeftAmount - total));
                     } else {
                         Toast.makeText(PaymentActivity.this, R.string.amount_exceeded, Toast.LENGTH_SHORT).show();
                         mTicketAmount = 0;
@@ -230,10 +220,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         mTvCashAmountFinal.setText("" + String.format("%.02f", mCashAmount));
                         mTvSodexoAmount.setText("" + (String.format("%.02f", mSodexoAmount)));
                         mTvTicketAmount.setText(""+(String.format("%.02f", mTicketAmount)));
-                        float total = Float.valueOf(mCashAmount+mSodexoAmount+mTicketAmount);
-                        float diff = mLeftAmount - total;
-                        float remaining = Float.valueOf(diff);
-                        mTvTotalLeftAmount.setText(String.valueOf(remaining));
+                        float total = mCashAmount+mSodexoAmount+mTicketAmount;
+                        mTvTotalLeftAmount.setText(String.valueOf(mLeftAmount - total));
                         // Clearing re-enters this watcher with empty text and resets the ticket to
                         // 0.
                         mEtTicket.getText().clear();
@@ -246,10 +234,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     mTvCashAmountFinal.setText("" + String.format("%.02f", mCashAmount));
                     mTvSodexoAmount.setText("" + (String.format("%.02f", mSodexoAmount)));
                     mTvTicketAmount.setText(""+(String.format("%.02f", mTicketAmount)));
-                    float total = Float.valueOf(mCashAmount+mSodexoAmount+mTicketAmount);
-                    float diff = mLeftAmount - total;
-                    float remaining = Float.valueOf(diff);
-                    mTvTotalLeftAmount.setText(String.valueOf(remaining));
+                    float total = mCashAmount+mSodexoAmount+mTicketAmount;
+                    mTvTotalLeftAmount.setText(String.valueOf(mLeftAmount - total));
                     mEtTicket.getText().clear();
                 }else {
                     // Empty field: ticket counts as 0 and cash covers everything except the Sodexo
@@ -260,10 +246,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     mTvCashAmountFinal.setText("" + String.format("%.02f", mCashAmount));
                     mTvSodexoAmount.setText("" + (String.format("%.02f", mSodexoAmount)));
                     mTvTicketAmount.setText(""+(String.format("%.02f", mTicketAmount)));
-                    float total = Float.valueOf(mCashAmount+mSodexoAmount+mTicketAmount);
-                    float diff = mLeftAmount - total;
-                    float remaining = Float.valueOf(diff);
-                    mTvTotalLeftAmount.setText(String.valueOf(remaining));
+                    float total = mCashAmount+mSodexoAmount+mTicketAmount;
+                    mTvTotalLeftAmount.setText(String.valueOf(mLeftAmount - total));
                 }
             }
         });
@@ -294,7 +278,6 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 mTvReturnedCounts.setVisibility(View.GONE);
                 mLeftAmount = (mOrderInfo.order_value - mPaidAmount);
             }
-            mLeftAmount = Float.valueOf(mLeftAmount);
             mCashAmount = mLeftAmount;
             mTvLeftAmount.setText(getString(R.string.rupee_symbol) + " " + String.format("%.02f", mLeftAmount));
         } else {
@@ -316,8 +299,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         mTvCashAmountFinal.setText(""+String.format("%.02f",mCashAmount));
         mTvSodexoAmount.setText(""+mSodexoAmount);
         float collected = (mCashAmount+mSodexoAmount);
-        float diff = mLeftAmount - collected;
-        float remaining = Float.valueOf(diff);
+        float remaining = mLeftAmount - collected;
         mTvTotalLeftAmount.setText(String.valueOf(remaining));
         // The balance is captured once here, from cash and Sodexo as they stand at setup. Later
         // edits in the Sodexo and ticket fields do not change the value the proceed check reads.
@@ -352,10 +334,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         // removedItems is a field and is only ever added to here, so its count comes from this
         // single call during init.
         float totalSubTotal = 0, removedTotal = 0, keptTotal = 0, result = 0;
-        ArrayList<Product_info> removedList = new ArrayList<Product_info>();
         for(int i = 0; i<productList.size();i++){
             if(productList.get(i).removed_item > 0){
-                removedList.add(productList.get(i));
                 removedItems = removedItems + productList.get(i).removed_item;
                 // For a line with returns, only the kept quantity is charged, less
                 // new_discount_amt. For example, quantity 3, removed 1, price 50 and discount 10

@@ -31,6 +31,7 @@ import com.selsarel.delivery.Interface.ResponseServer;
 import com.selsarel.delivery.Models.Bag_info;
 import com.selsarel.delivery.Models.Discount_desc_rule;
 import com.selsarel.delivery.Models.Maindatum;
+import com.selsarel.delivery.Models.Order_info;
 import com.selsarel.delivery.Models.Payment_mode_info;
 import com.selsarel.delivery.Models.Product_info;
 import com.selsarel.delivery.Models.RouteBaseItem;
@@ -431,9 +432,9 @@ public class RouteActivity extends BaseActivity implements ResponseServer, View.
                             }
 
                             // SORT THE ORDERS OF EACH ROUTE BY DELIVERY_CUT_OFF_TIME
-                            Collections.sort(mainData.order_info, new Comparator<com.selsarel.delivery.Models.Order_info>() {
+                            Collections.sort(mainData.order_info, new Comparator<Order_info>() {
                                 @Override
-                                public int compare(com.selsarel.delivery.Models.Order_info o1, com.selsarel.delivery.Models.Order_info o2) {
+                                public int compare(Order_info o1, Order_info o2) {
                                     String p1 = String.valueOf(o1.delivery_cut_off_time).replace(".", ":");
                                     String p2 = String.valueOf(o2.delivery_cut_off_time).replace(".", ":");
 
@@ -451,7 +452,7 @@ public class RouteActivity extends BaseActivity implements ResponseServer, View.
                             });
                             //get order info
                             for (int j = 0; j < mainData.order_info.size(); j++) {
-                                com.selsarel.delivery.Models.Order_info orderInfo = mainData.order_info.get(j);
+                                Order_info orderInfo = mainData.order_info.get(j);
                                 ContentValues cvOrder = new ContentValues();
                                 cvOrder.put("invoice_ref", orderInfo.invoice_ref);
                                 cvOrder.put("order_no", orderInfo.order_no);

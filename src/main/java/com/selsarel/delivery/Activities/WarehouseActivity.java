@@ -157,8 +157,7 @@ public class WarehouseActivity extends AppCompatActivity implements View.OnClick
                                     // delay.
                                     String strCode = editable.toString();
                                     if (isScanned && !strCode.equals("")) {
-                                        ArrayList<HashMap<String, String>> list = new ArrayList<>();
-                                        list = db.getWarehouseData();
+                                        ArrayList<HashMap<String, String>> list = db.getWarehouseData();
                                         boolean isFound = false;
                                         // The first row whose store_ref_id equals the text wins,
                                         // and the loop stops there.
@@ -256,8 +255,7 @@ public class WarehouseActivity extends AppCompatActivity implements View.OnClick
             if (contents == null) {
                 Toast.makeText(WarehouseActivity.this, "Result Not Found", Toast.LENGTH_LONG).show();
             } else {
-                ArrayList<HashMap<String, String>> list = new ArrayList<>();
-                list = db.getWarehouseData();
+                ArrayList<HashMap<String, String>> list = db.getWarehouseData();
                 // Unlike the typed path, there is no break here, so the last matching row wins. No
                 // dialog is shown when nothing matches.
                 for (int i = 0; i < list.size(); i++) {

@@ -50,7 +50,7 @@ public class LocusLogAsynTask extends AsyncTask<String, Void, String> {
             // Connect returns an empty string on every failure path, so a server reply of "" is
             // also reported as an error.
             if (!strServerdata.equals("")) {
-                jsonString = "" + strServerdata;
+                jsonString = strServerdata;
             } else {
                 return "connection_error";
             }

@@ -93,7 +93,7 @@ public class LoginAsynTask extends AsyncTask<Void, Void, String> {
         if (!this.isCancelled()) {
             if (result.equals("connection_success")) {
                 try {
-                    ml.dlog("Result:" + jsonString.toString());
+                    ml.dlog("Result:" + jsonString);
                     response.onResultShow(operationName, jsonString);
                 } catch (Exception ex) {
                     MyLog.e(TAG, ex);

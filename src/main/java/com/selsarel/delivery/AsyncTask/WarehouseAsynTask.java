@@ -54,7 +54,7 @@ public class WarehouseAsynTask extends AsyncTask<String, Void, String> {
                 // Connect returns an empty string on every failure path, so a server reply of ""
                 // is also reported as an error.
                 if (!strServerdata.equals("")) {
-                    jsonString = "" + strServerdata;
+                    jsonString = strServerdata;
                 } else {
                     return "connection_error";
                 }
@@ -81,7 +81,7 @@ public class WarehouseAsynTask extends AsyncTask<String, Void, String> {
         if (!this.isCancelled()) {
             if (result.equals("connection_success")) {
                 try {
-                    ml.dlog("Result:" + jsonString.toString());
+                    ml.dlog("Result:" + jsonString);
                     response.onResultShow(operationName, jsonString);
                 } catch (Exception ex) {
                     MyLog.e(TAG, ex);
