@@ -101,7 +101,7 @@ public class RouteActivity extends BaseActivity implements ResponseServer, View.
         // the request is pending.
         mList.clear();
         MyApplication.routeList.maindata.clear();
-        getRoutes(0);
+        getRoutes(Constants.UrlConstant.DELIVERY_ZERO);
 
         // The switch starts from the stored vehicle skill: bike means unchecked, anything else
         // means checked (car). The routeList response repeats this filter, so the shown list is
@@ -287,7 +287,7 @@ public class RouteActivity extends BaseActivity implements ResponseServer, View.
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.iv_refresh) {
-            getRoutes(0);
+            getRoutes(Constants.UrlConstant.DELIVERY_ZERO);
         }
     }
 

@@ -31,6 +31,7 @@ import com.selsarel.delivery.Models.ToursModel;
 import com.selsarel.delivery.R;
 import com.selsarel.delivery.Services.LocusLocationService;
 import com.selsarel.delivery.Utilities.AppPreferences;
+import com.selsarel.delivery.Utilities.Constants.ConnectionStatus;
 import com.selsarel.delivery.Utilities.MyLog;
 import com.selsarel.delivery.Utilities.Utility;
 
@@ -209,10 +210,10 @@ public class TourActivity extends BaseActivity implements ResponseServer, View.O
                 // Status 0 and 2, or status 1 with an empty list, show the empty state and drop
                 // the tours shown before. Status 3 means the delivery boy is unknown, 5 shows the
                 // route dialog, and other codes change nothing.
-                if (model.status == 0) {
+                if (model.status == ConnectionStatus.CONNECTION_STATUS_ZERO) {
                     mNoTours.setVisibility(View.VISIBLE);
                     recyclerView.setAdapter(null);
-                } else if (model.status == 1) {
+                } else if (model.status == ConnectionStatus.CONNECTION_STATUS_ONE) {
                     if (model.maindata.size() > 0) {
                         mNoTours.setVisibility(View.GONE);
                         adapter = new ToursAdapter(model.maindata);
@@ -221,12 +222,12 @@ public class TourActivity extends BaseActivity implements ResponseServer, View.O
                         mNoTours.setVisibility(View.VISIBLE);
                         recyclerView.setAdapter(null);
                     }
-                } else if (model.status == 2) {
+                } else if (model.status == ConnectionStatus.CONNECTION_STATUS_TWO) {
                     mNoTours.setVisibility(View.VISIBLE);
                     recyclerView.setAdapter(null);
-                } else if (model.status == 3) {
+                } else if (model.status == ConnectionStatus.CONNECTION_STATUS_THREE) {
                     Toast.makeText(this, getString(R.string.delivery_boy_not_exists), Toast.LENGTH_SHORT).show();
-                } else if (model.status == 5){
+                } else if (model.status == ConnectionStatus.CONNECTION_STATUS_FIVE){
 
                     try{
                         Utility.showRouteDialog(this, model.route_name);

@@ -85,7 +85,7 @@ public class RoutesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Only header rows use view type 0, so every other type gets the route card layout.
-        if (viewType == 0) {
+        if (viewType == RouteBaseItem.TYPE_HEADER) {
             return new ViewHolderHeader(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.route_item_header, parent, false));
         } else {
@@ -282,7 +282,7 @@ public class RoutesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public int getType() {
-            return 0;
+            return TYPE_HEADER;
         }
 
 

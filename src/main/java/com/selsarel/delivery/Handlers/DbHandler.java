@@ -17,6 +17,7 @@ import com.selsarel.delivery.Models.Payment_mode_info;
 import com.selsarel.delivery.Models.Product_info;
 import com.selsarel.delivery.Models.Sales_return_reason;
 import com.selsarel.delivery.Models.Thermocol_info;
+import com.selsarel.delivery.Utilities.Constants.DatabaseConstant;
 import com.selsarel.delivery.Utilities.MyLog;
 
 import java.util.ArrayList;
@@ -45,8 +46,8 @@ public class DbHandler {
 	public static class DataBaseHelper extends SQLiteOpenHelper {
 
 		public DataBaseHelper(Context context) {
-			super(context, "Delivery.db", null,
-					3);	
+			super(context, DatabaseConstant.DATABASE_NAME, null,
+					DatabaseConstant.DATABASE_VERSION);	
 		}
 
 		@Override
