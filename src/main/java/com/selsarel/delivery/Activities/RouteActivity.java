@@ -293,7 +293,8 @@ public class RouteActivity extends BaseActivity implements ResponseServer, View.
 
     /**
      * Responses are routed by the key given to SendObjectAsynTask: "routeList", "routeReference"
-     * or "setRouteReference". Any exception while handling one is swallowed and nothing is shown.
+     * or "setRouteReference". A route list or reference that cannot be read shows the error
+     * message; a failed setRouteReference reply is dropped.
      */
     @Override
     public void onResultShow(String apiMethod, String response) {
@@ -501,9 +502,9 @@ public class RouteActivity extends BaseActivity implements ResponseServer, View.
                                 cvOrder.put("picked", Constants.GlobalConst.NO);
                                 cvOrder.put("delivery_end_datatime", Utility.getTime());
                                 // This is the one insert without its own try/catch. If it throws,
-                                // the whole response handler stops in the outer empty catch. No
-                                // later rows are written, and db.close() and the move to
-                                // RoutePickupActivity are skipped.
+                                // the whole response handler stops in the outer catch, which
+                                // closes the database and shows the error. No later rows are
+                                // written, and the move to RoutePickupActivity is skipped.
                                 db.insertIntoTable("order_info", cvOrder);
                                 //get products info
                                 if (orderInfo.product_info.size() > 0) {
