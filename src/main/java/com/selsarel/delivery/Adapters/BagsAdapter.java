@@ -32,15 +32,15 @@ public class BagsAdapter extends RecyclerView.Adapter<BagsAdapter.ViewHolder> {
     private ArrayList<Bag_info> mBagList;
     private IntentIntegrator integrator;
     private DbHandler db;
-    private OnDataChange mData;
+    private OnDataChange mOnDataChange;
 
     /**
      * The activity passed in must be a RoutePickupActivity, because tapping pickup casts it.
      */
-    public BagsAdapter(Activity activity, ArrayList<Bag_info> mBagList, OnDataChange mData) {
+    public BagsAdapter(Activity activity, ArrayList<Bag_info> mBagList, OnDataChange mOnDataChange) {
         this.activity = activity;
         this.mBagList = mBagList;
-        this.mData = mData;
+        this.mOnDataChange = mOnDataChange;
         db = new DbHandler(activity);
         //Initialize Intent integator
         integrator = new IntentIntegrator(activity);

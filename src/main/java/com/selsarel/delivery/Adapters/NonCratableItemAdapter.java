@@ -33,12 +33,12 @@ public class NonCratableItemAdapter extends RecyclerView.Adapter<NonCratableItem
     TextView tvItems;
 
     private DbHandler db;
-    private OnDataChange mData;
+    private OnDataChange mOnDataChange;
 
-    public NonCratableItemAdapter(Activity activity, ArrayList<Product_info> mItemList, OnDataChange mData) {
+    public NonCratableItemAdapter(Activity activity, ArrayList<Product_info> mItemList, OnDataChange mOnDataChange) {
         this.activity = activity;
         this.mItemList = mItemList;
-        this.mData = mData;
+        this.mOnDataChange = mOnDataChange;
 
         db = new DbHandler(activity);
     }
@@ -148,7 +148,7 @@ public class NonCratableItemAdapter extends RecyclerView.Adapter<NonCratableItem
             @Override
             public void onClick(View v) {
                 // The host is told only once, when the dialog closes, not on each tap.
-                mData.onChange();
+                mOnDataChange.onChange();
                 dialog.dismiss();
             }
         });

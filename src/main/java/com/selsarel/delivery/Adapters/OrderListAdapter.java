@@ -506,17 +506,17 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         if (holder.countDownTimer != null) {
             holder.countDownTimer.cancel();
         }
-        String time_ = String.valueOf(mTime);
-        StringTokenizer stringTokenizer = new StringTokenizer(time_, ".");
+        String time = String.valueOf(mTime);
+        StringTokenizer stringTokenizer = new StringTokenizer(time, ".");
         String timeFinal = Utility.timeLeft(stringTokenizer.nextToken(), stringTokenizer.nextToken());
 
         StringTokenizer stringTokenizer1 = new StringTokenizer(timeFinal, ":");
 
-        String mHoursString = stringTokenizer1.nextToken();
-        String mMinString = stringTokenizer1.nextToken();
+        String hoursText = stringTokenizer1.nextToken();
+        String minutesText = stringTokenizer1.nextToken();
 
-        int hours = Integer.parseInt(mHoursString);
-        int min = Integer.parseInt(mMinString);
+        int hours = Integer.parseInt(hoursText);
+        int min = Integer.parseInt(minutesText);
 
         // Uses int arithmetic. For example, 2 h 30 min gives 7,200,000 + 1,800,000 = 9,000,000 ms.
         // It stays in range only up to about 596 hours.

@@ -23,13 +23,13 @@ public class ThermocolCratesAdapter extends RecyclerView.Adapter<ThermocolCrates
 
     private Activity activity;
     private ArrayList<Thermocol_info> mList;
-    private OnDataChange mData;
+    private OnDataChange mOnDataChange;
     private DbHandler db;
 
-    public ThermocolCratesAdapter(Activity activity, ArrayList<Thermocol_info> mList, OnDataChange mData) {
+    public ThermocolCratesAdapter(Activity activity, ArrayList<Thermocol_info> mList, OnDataChange mOnDataChange) {
         this.activity = activity;
         this.mList = mList;
-        this.mData = mData;
+        this.mOnDataChange = mOnDataChange;
         db = new DbHandler(activity);
     }
 
@@ -66,7 +66,7 @@ public class ThermocolCratesAdapter extends RecyclerView.Adapter<ThermocolCrates
                     // This uses the position captured at bind time, so it points at the right
                     // crate only while mList is unchanged since the last bind.
                     db.updateThermoCratePicked(updateValues, mList.get(position).name);
-                    mData.onChange();
+                    mOnDataChange.onChange();
                 }
             }
         });

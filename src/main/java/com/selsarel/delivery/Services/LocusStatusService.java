@@ -45,7 +45,7 @@ public class LocusStatusService extends Service implements LogResponse {
      * Delay in milliseconds between passes, so 6000 means about 6 seconds from the start of one
      * pass to the start of the next.
      */
-    private static final long LOCUS_ORDER_STATUS = 6000;
+    private static final long LOCUS_ORDER_STATUS_INTERVAL = 6000;
     public static final String TAG = "LocusStatusService";
     DbHandler db;
     private Handler mHandler;
@@ -54,7 +54,7 @@ public class LocusStatusService extends Service implements LogResponse {
         @Override
         public void run() {
             // The next pass is queued first, so a pass that stops the service removes it.
-            mHandler.postDelayed(mRunnable, LOCUS_ORDER_STATUS);
+            mHandler.postDelayed(mRunnable, LOCUS_ORDER_STATUS_INTERVAL);
             processAllStatus();
         }
     };
